@@ -13,6 +13,7 @@ public final class Bullet
     public Enemy target;
     public SpriteAnimator anim;
     public int frame;
+    public int effectType;
 
     public Bullet(int x, int y, int type, Enemy target, SpriteAnimator animator)
     {
@@ -54,7 +55,7 @@ public final class Bullet
      * Steps speed pixels toward a spot 10 pixels above the target and counts as a hit within speed
      * / 2 + 2 pixels, which is 9 at speed 14.
      */
-    public final void move()
+    public final void update()
     {
         int i = distance(target.posX, target.posY - 10, x, y);
 

@@ -132,6 +132,12 @@ public final class CannonGame extends GameLoopCanvas
 
 	/*-----------------------动画要用到的控制类-----------------------*/
 	public static SpriteAnimator poisonPlayer = null;//毒动画对象
+	public static int[] tintPixels = new int[16 * 20];//减速和中毒时敌人身上的半透明色
+	static {
+		for (int i = 0; i < tintPixels.length; i++) {
+			tintPixels[i] = 0x600080FF;
+		}
+	}
 	public MusicPlayer sound = null;//声音类
 	public SpriteAnimator hitPlayer = null;//特效动画对象
 
@@ -2423,7 +2429,7 @@ public final class CannonGame extends GameLoopCanvas
 			int[] attackRates = { 10, 11, 12, 13, 14, 15 };
 			// Tower-strength level 0..5 scales attack by 1.0..1.5, and an attack boost multiplies
 			// that by 1.3. Example: base 100 at level 2 gives 120, and 156 when boosted.
-			towers[i].skillAttack = towers[i].baseAttack * attackRates[skillLevels[0][0]] / 10;
+			towers[i].skillAttack = towers[i].strength * attackRates[skillLevels[0][0]] / 10;
 			if (towers[i].attackBoosted) {
 				towers[i].attack = towers[i].skillAttack * 13 / 10;
 			} else {
@@ -2432,9 +2438,9 @@ public final class CannonGame extends GameLoopCanvas
 			if (towers[i].speedBoosted) {
 				// A speed boost cuts the firing interval to two thirds. Example: 30 frames becomes
 				// 20.
-				towers[i].interval = towers[i].baseInterval * 2 / 3;
+				towers[i].fireInterval = towers[i].interval * 2 / 3;
 			} else {
-				towers[i].interval = towers[i].baseInterval;
+				towers[i].fireInterval = towers[i].interval;
 			}
 			// Resets damage to attack, clearing any doubled value left over from a thunder hit.
 			towers[i].damage = towers[i].attack;
@@ -2445,8 +2451,8 @@ public final class CannonGame extends GameLoopCanvas
 	public final void checkLeaks() {
 		for (int i = 0; i < enemyCount; i++) {
 			if (activeEnemies[i] != null && !activeEnemies[i].dead) {
-				int cellX = activeEnemies[i].x / 20;
-				int cellY = activeEnemies[i].y / 30;
+				int cellX = activeEnemies[i].posX / 20;
+				int cellY = activeEnemies[i].posY / 30;
 				// Enemies are tested against the stage's exit cell. Example: stage 0 exit (16, 14)
 				// covers pixels x 320..339 and y 420..449.
 				if (cellX == exitX[stageIndex] && cellY == exitY[stageIndex]) {
@@ -2557,14 +2563,14 @@ public final class CannonGame extends GameLoopCanvas
 				}
 			}
 		}
-		if (tower.firing) {
+		if (tower.attacking) {
 			tower.updateFiring();
 		}
 		for (int i = 0; i < 9; i++) {
 			// Bullets already marked hit are neither advanced nor applied again.
-			if (tower.bullets[i] != null && !tower.bullets[i].hit) {
+			if (tower.bullets[i] != null && !tower.bullets[i].reached) {
 				tower.bullets[i].update();
-				if (tower.bullets[i].hit) {
+				if (tower.bullets[i].reached) {
 					try {
 						applyHit(tower, tower.bullets[i].target, tower.bullets[i]);
 					} catch (Exception e) {
@@ -2584,7 +2590,7 @@ public final class CannonGame extends GameLoopCanvas
 		// Only enemy types 0..3 and the split children (type 5) react to attribute effects. Type 4
 		// and the boss types 6..9 take plain damage, though poison and healing below still apply.
 		if (enemy.type < 4 || enemy.type == 5) {
-			switch (tower.attribute) {
+			switch (tower.kind) {
 			case 0:// 地：缠绕
 				// Earth entangles for about one hit in ten. updateEnemyStatus then holds the
 				// enemy's speed at 0 for 30 frames.
@@ -2602,7 +2608,7 @@ public final class CannonGame extends GameLoopCanvas
 				// target.
 				for (int i = 0; i < enemyCount; i++) {
 					if (activeEnemies[i] != null && !activeEnemies[i].dead
-							&& Bullet.distance(enemy.x, enemy.y, activeEnemies[i].x, activeEnemies[i].y) < 40) {
+							&& Bullet.distance(enemy.posX, enemy.posY, activeEnemies[i].posX, activeEnemies[i].posY) < 40) {
 						activeEnemies[i].hp -= tower.attack * 30 / 100;
 					}
 				}
@@ -2719,8 +2725,8 @@ public final class CannonGame extends GameLoopCanvas
 		frameCounter++;
 		for (int i = 0; i < enemyCount; i++) {
 			if (activeEnemies[i] != null && !activeEnemies[i].dead) {
-				map.moveEnemy(activeEnemies[i]);
-				activeEnemies[i].updateAnimation();
+				map.resolveCollision(activeEnemies[i]);
+				activeEnemies[i].move();
 				updateEnemyStatus(activeEnemies[i]);
 				if (activeEnemies[i].hp <= 0) {
 					activeEnemies[i].dead = true;
@@ -2741,34 +2747,34 @@ public final class CannonGame extends GameLoopCanvas
 					// travel: along x for directions 3 and 4, along y otherwise. Both keep the
 					// parent's direction.
 					if (activeEnemies[i].direction == 3) {
-						activeEnemies[i + 1].x = activeEnemies[i].x - 5;
-						activeEnemies[i + 1].y = activeEnemies[i].y;
+						activeEnemies[i + 1].posX = activeEnemies[i].posX - 5;
+						activeEnemies[i + 1].posY = activeEnemies[i].posY;
 					} else if (activeEnemies[i].direction == 4) {
-						activeEnemies[i + 1].x = activeEnemies[i].x + 5;
-						activeEnemies[i + 1].y = activeEnemies[i].y;
+						activeEnemies[i + 1].posX = activeEnemies[i].posX + 5;
+						activeEnemies[i + 1].posY = activeEnemies[i].posY;
 					} else if (activeEnemies[i].direction == 1) {
-						activeEnemies[i + 1].x = activeEnemies[i].x;
-						activeEnemies[i + 1].y = activeEnemies[i].y - 5;
+						activeEnemies[i + 1].posX = activeEnemies[i].posX;
+						activeEnemies[i + 1].posY = activeEnemies[i].posY - 5;
 					} else {
-						activeEnemies[i + 1].x = activeEnemies[i].x;
-						activeEnemies[i + 1].y = activeEnemies[i].y + 5;
+						activeEnemies[i + 1].posX = activeEnemies[i].posX;
+						activeEnemies[i + 1].posY = activeEnemies[i].posY + 5;
 					}
 					activeEnemies[i + 1].direction = activeEnemies[i].direction;
 					pendingEnemies[i + 2] = new Enemy(0, 0, 5, activeEnemies[i].direction, activeEnemies[i].maxHp);
 					activeEnemies[i + 2] = pendingEnemies[i + 2];
 					pendingEnemies[i + 2] = null;
 					if (activeEnemies[i].direction == 3) {
-						activeEnemies[i + 2].x = activeEnemies[i].x + 5;
-						activeEnemies[i + 2].y = activeEnemies[i].y;
+						activeEnemies[i + 2].posX = activeEnemies[i].posX + 5;
+						activeEnemies[i + 2].posY = activeEnemies[i].posY;
 					} else if (activeEnemies[i].direction == 4) {
-						activeEnemies[i + 2].x = activeEnemies[i].x - 5;
-						activeEnemies[i + 2].y = activeEnemies[i].y;
+						activeEnemies[i + 2].posX = activeEnemies[i].posX - 5;
+						activeEnemies[i + 2].posY = activeEnemies[i].posY;
 					} else if (activeEnemies[i].direction == 1) {
-						activeEnemies[i + 2].x = activeEnemies[i].x;
-						activeEnemies[i + 2].y = activeEnemies[i].y + 5;
+						activeEnemies[i + 2].posX = activeEnemies[i].posX;
+						activeEnemies[i + 2].posY = activeEnemies[i].posY + 5;
 					} else {
-						activeEnemies[i + 2].x = activeEnemies[i].x;
-						activeEnemies[i + 2].y = activeEnemies[i].y - 5;
+						activeEnemies[i + 2].posX = activeEnemies[i].posX;
+						activeEnemies[i + 2].posY = activeEnemies[i].posY - 5;
 					}
 					activeEnemies[i + 2].direction = activeEnemies[i].direction;
 				}
@@ -3237,7 +3243,7 @@ public final class CannonGame extends GameLoopCanvas
 			graphics.drawString("攻速：" + speedText, 70, textTop, 20);
 			String[] elements = { "地", "火", "雷", "水" };
 			graphics.setColor(0);
-			graphics.drawString(elements[selectedTower.attribute], screenWidth - 20, textTop, 20);
+			graphics.drawString(elements[selectedTower.kind], screenWidth - 20, textTop, 20);
 			graphics.setColor(0);
 			String[] abilities = { "", "附近友军攻击+30%",
 					"杀十个敌人加1点耐久",
@@ -3257,7 +3263,7 @@ public final class CannonGame extends GameLoopCanvas
 
 	public final void paintTimeStop(Graphics graphics) {
 		if (timeStopped) {
-			hitPlayer.paint(graphics, screenWidth / 2, screenHeight / 2);
+			hitPlayer.draw(graphics, screenWidth / 2, screenHeight / 2);
 		}
 	}
 
@@ -3930,18 +3936,18 @@ public final class CannonGame extends GameLoopCanvas
 
 	public final void paintTowerBullets(Graphics graphics) {
 		for (int i = 0; i < currentTowerIndex + 1; i++) {
-			towers[i].paintBullets(graphics, map.offsetX, map.offsetY);
+			towers[i].drawBullets(graphics, map.offsetX, map.offsetY);
 		}
 	}
 
 	public final void paintTowers(Graphics graphics) {
 		for (int i = 0; i < currentTowerIndex + 1; i++) {
 			if (towers[i] != null) {
-				towers[i].paint(graphics);
+				towers[i].draw(graphics);
 			}
 		}
 		if (selectedTower != null && selectedTower.state == 0) {
-			selectedTower.paintPlacement(graphics);
+			selectedTower.drawIdle(graphics);
 		}
 	}
 
@@ -3950,13 +3956,17 @@ public final class CannonGame extends GameLoopCanvas
 			if (activeEnemies[i] != null) {
 				if (!activeEnemies[i].dead) {
 					if (activeEnemies[i].poisonState == 1) {
-						poisonPlayer.paint(graphics, activeEnemies[i].x + map.offsetX, activeEnemies[i].y + map.offsetY);
+						poisonPlayer.draw(graphics, activeEnemies[i].posX + map.offsetX, activeEnemies[i].posY + map.offsetY);
 						poisonPlayer.update();
 					}
-					activeEnemies[i].walkAnim.paint(graphics, activeEnemies[i].x + map.offsetX, activeEnemies[i].y + map.offsetY);
+					activeEnemies[i].walkAnim.draw(graphics, activeEnemies[i].posX + map.offsetX, activeEnemies[i].posY + map.offsetY);
+					if (activeEnemies[i].tinted) {
+						graphics.drawRGB(tintPixels, 0, 16, activeEnemies[i].posX + map.offsetX - 8,
+								activeEnemies[i].posY + map.offsetY - 20, 16, 20, true);
+					}
 				} else {
-					activeEnemies[i].deathAnim.paint(graphics, activeEnemies[i].x + map.offsetX,
-							activeEnemies[i].y + map.offsetY - 10);
+					activeEnemies[i].deathAnim.draw(graphics, activeEnemies[i].posX + map.offsetX,
+							activeEnemies[i].posY + map.offsetY - 10);
 				}
 			}
 		}
@@ -3973,14 +3983,14 @@ public final class CannonGame extends GameLoopCanvas
 	public final void paintHealthBar(Graphics graphics, Enemy enemy) {
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 		graphics.setColor(255, 0, 0);
-		graphics.fillRect(enemy.x + map.offsetX - 10, enemy.y + map.offsetY - 25, 20, 3);
+		graphics.fillRect(enemy.posX + map.offsetX - 10, enemy.posY + map.offsetY - 25, 20, 3);
 		graphics.setColor(0, 255, 0);
 		// The green part is scaled to 20 px. Example: 250 of 500 hp draws 10 px.
-		graphics.fillRect(enemy.x + map.offsetX - 10, enemy.y + map.offsetY - 25, enemy.hp * 20 / enemy.maxHp, 3);
+		graphics.fillRect(enemy.posX + map.offsetX - 10, enemy.posY + map.offsetY - 25, enemy.hp * 20 / enemy.maxHp, 3);
 	}
 
 	public final void paintMap(Graphics graphics) {
-		map.paint(graphics, map.offsetX, map.offsetY);
+		map.drawMap(graphics, map.offsetX, map.offsetY);
 	}
 
 	/* 保存地图开放情况、技能等级和金钱 */
@@ -4060,11 +4070,11 @@ public final class CannonGame extends GameLoopCanvas
 		}
 	}
 
-	public final void readKey() {
-		keyCode2 = pollKey();
+	public final void onPrepare() {
+		keyCode2 = getKeyMagnitude();
 	}
 
-	public final void exitGame() {
+	public final void onStop() {
 		((MIDlet) Main.instance).notifyDestroyed();
 	}
 
@@ -4080,7 +4090,7 @@ public final class CannonGame extends GameLoopCanvas
 		stopMusic();
 	}
 
-	public final void show() {
+	public final void showCanvas() {
 		display.setCurrent(this);
 		startLoop();
 	}

@@ -4,36 +4,37 @@ public final class Enemy
     public int posY;
     public int speed;
     public SpriteAnimator walkAnim;
-    public SpriteAnimator dieAnim;
-    public int spawnDelay;
+    public SpriteAnimator deathAnim;
+    public int effectTimer;
     public int moveTicks;
     public int baseSpeed;
-    public int backupHp;
-    public int armor;
-    public int shield;
+    public int maxHp;
+    public int poisonState;
+    public int poisonTimer;
     public int hp;
-    public int slowTicks;
-    public int freezeTicks;
+    public int effectState;
+    public int deathFrame;
     public int direction;
     public int type;
     public int moveInterval;
     public boolean dead;
+    public boolean tinted;
 
     public Enemy(int posX, int posY, int type, int direction, int health)
     {
-        backupHp = 0;
-        armor = 0;
-        shield = 0;
+        maxHp = 0;
+        poisonState = 0;
+        poisonTimer = 0;
         hp = 0;
-        slowTicks = 0;
-        freezeTicks = 0;
+        effectState = 0;
+        deathFrame = 0;
         dead = false;
         this.posX = 0;
         this.posY = 0;
         speed = 0;
         walkAnim = null;
-        dieAnim = null;
-        spawnDelay = 0;
+        deathAnim = null;
+        effectTimer = 0;
         moveTicks = 0;
         baseSpeed = 0;
 
@@ -60,15 +61,15 @@ public final class Enemy
         walkAnim = new SpriteAnimator(CannonGame.enemyEffectData, true);
         updateAnimation();
         baseSpeed = speed;
-        // backupHp keeps the real health even when the cheat sets hp to 1.
-        backupHp = hp;
+        // maxHp keeps the real health even when the cheat sets hp to 1.
+        maxHp = hp;
 
         if (CannonGame.cheatActivated) {
             hp = 1;
         }
 
-        dieAnim = new SpriteAnimator(CannonGame.deathEffectData, true);
-        dieAnim.restart(0, 0);
+        deathAnim = new SpriteAnimator(CannonGame.deathEffectData, true);
+        deathAnim.restart(0, 0);
     }
 
     public final void updateAnimation()
@@ -95,8 +96,8 @@ public final class Enemy
     {
         moveTicks +=1;
 
-        // Only a slowTicks value of exactly 2 halves the movement rate.
-        if (slowTicks == 2) {
+        // Only a effectState value of exactly 2 halves the movement rate.
+        if (effectState == 2) {
             moveInterval = 2;
         } else {
             moveInterval = 1;
@@ -121,9 +122,18 @@ public final class Enemy
 
         // The walk animation advances every 2 * moveInterval moves; resetting moveTicks keeps the
         // count small.
-        if ((moveTicks % (2 * moveInterval) == 0) && (!CannonGame.freezeEnemyAnim)) {
+        if ((moveTicks % (2 * moveInterval) == 0) && (!CannonGame.timeStopped)) {
             walkAnim.update();
             moveTicks = 0;
         }
+    }
+
+    /**
+     * Water and poison switch the tint on and the end of their effect switches it off;
+     * CannonGame.paintEnemies draws it over the walk animation.
+     */
+    public final void toggleTint()
+    {
+        tinted = !tinted;
     }
 }

@@ -3,17 +3,17 @@
  */
 public final class Point
 {
-    public int posX;
-    public int posY;
+    public int number;
+    public int attribute;
     public boolean marked;
 
     public Point(int x, int y)
     {
-        posX = 0;
+        number = 0;
 
-        posY = 0;
+        attribute = 0;
         marked = false;
-        posX = x;
-        posY = y;
+        number = x;
+        attribute = y;
     }
 }

@@ -39,7 +39,7 @@ public final class SpriteAnimator
     }
 
     public final int getFrameCount(int paramInt) {
-        return data.frameCounts[paramInt];
+        return data.framePartCounts[paramInt];
     }
 
     /**
@@ -47,7 +47,7 @@ public final class SpriteAnimator
      * it.
      */
     public final void setSequence(int paramInt1, int ticks, int repeat) {
-        if ((paramInt1 >= 0) && (paramInt1 < this.data.sequenceStarts.length)) {
+        if ((paramInt1 >= 0) && (paramInt1 < this.data.frameFirstPart.length)) {
             this.paused = false;
             this.sequence = paramInt1;
             this.repeatCount = repeat;
@@ -57,7 +57,7 @@ public final class SpriteAnimator
             this.loopCount = 1;
             // Reads the duration byte of the sequence's first frame, for example start 3 gives
             // index 4 + 3 * 5 = 19.
-            this.frameTicks = this.data.frames[(4 + (this.data.sequenceStarts[this.sequence] + this.frame) * 5)];
+            this.frameTicks = this.data.partData[(4 + (this.data.frameFirstPart[this.sequence] + this.frame) * 5)];
         }
 
         for (int j = 0; j < ticks; ++j)
@@ -80,7 +80,7 @@ public final class SpriteAnimator
         // Wraps to frame 0, so sequences loop forever; repeatCount only drives loopCount.
         this.frame %= getFrameCount(this.sequence);
 
-        this.frameTicks = this.data.frames[(4 + (this.data.sequenceStarts[this.sequence] + this.frame) * 5)];
+        this.frameTicks = this.data.partData[(4 + (this.data.frameFirstPart[this.sequence] + this.frame) * 5)];
     }
 
     public final void update()
@@ -119,36 +119,36 @@ public final class SpriteAnimator
         int regionC = 0;
         // Region count is the gap to the next frame's part start; the last frame takes the rest of
         // parts, which holds 5 bytes per region.
-        if (this.frame == this.data.partStarts[this.sequence].length - 1) {
+        if (this.frame == this.data.frameSubPartStarts[this.sequence].length - 1) {
             if (this.frame == 0) {
-                regionC = this.data.parts[this.sequence].length / 5;
+                regionC = this.data.frameSubParts[this.sequence].length / 5;
             } else {
-                regionC = this.data.parts[this.sequence].length / 5
-                        - this.data.partStarts[this.sequence][this.frame];
+                regionC = this.data.frameSubParts[this.sequence].length / 5
+                        - this.data.frameSubPartStarts[this.sequence][this.frame];
             }
         } else if (this.frame == 0) {
-            regionC = this.data.partStarts[this.sequence][(this.frame + 1)];
+            regionC = this.data.frameSubPartStarts[this.sequence][(this.frame + 1)];
         } else {
-            regionC = this.data.partStarts[this.sequence][(this.frame + 1)]
-                    - this.data.partStarts[this.sequence][this.frame];
+            regionC = this.data.frameSubPartStarts[this.sequence][(this.frame + 1)]
+                    - this.data.frameSubPartStarts[this.sequence][this.frame];
         }
 
         /* <PUT ANIMATION ON SCREEN> */
 
         for (int ni = 0; ni < regionC; ni++) {
 
-            byte imageIndex = this.data.parts[this.sequence][(0 + this.data.partStarts[this.sequence][this.frame] * 5 + ni * 5)];
-            byte regionIdx = this.data.parts[this.sequence][(1 + this.data.partStarts[this.sequence][this.frame] * 5 + ni * 5)];
-            byte offX = this.data.parts[this.sequence][(2 + this.data.partStarts[this.sequence][this.frame] * 5 + ni * 5)];
-            byte offY = this.data.parts[this.sequence][(3 + this.data.partStarts[this.sequence][this.frame] * 5 + ni * 5)];
-            byte flip = this.data.parts[this.sequence][(4 + this.data.partStarts[this.sequence][this.frame] * 5 + ni * 5)];
+            byte imageIndex = this.data.frameSubParts[this.sequence][(0 + this.data.frameSubPartStarts[this.sequence][this.frame] * 5 + ni * 5)];
+            byte regionIdx = this.data.frameSubParts[this.sequence][(1 + this.data.frameSubPartStarts[this.sequence][this.frame] * 5 + ni * 5)];
+            byte offX = this.data.frameSubParts[this.sequence][(2 + this.data.frameSubPartStarts[this.sequence][this.frame] * 5 + ni * 5)];
+            byte offY = this.data.frameSubParts[this.sequence][(3 + this.data.frameSubPartStarts[this.sequence][this.frame] * 5 + ni * 5)];
+            byte flip = this.data.frameSubParts[this.sequence][(4 + this.data.frameSubPartStarts[this.sequence][this.frame] * 5 + ni * 5)];
 
             // 找到对应动画(sequence)的第frame帧的第regionIdx个region在对象内部regionData中的
             // in internal regionData
-            int sx = this.data.regionData[(this.data.regionBase[imageIndex] + regionIdx) * 4 + 0];
-            int sy = this.data.regionData[(this.data.regionBase[imageIndex] + regionIdx) * 4 + 1];
-            int width = this.data.regionData[(this.data.regionBase[imageIndex] + regionIdx) * 4 + 2];
-            int height = this.data.regionData[(this.data.regionBase[imageIndex] + regionIdx) * 4 + 3];
+            int sx = this.data.imageRegions[(this.data.imageFirstRegion[imageIndex] + regionIdx) * 4 + 0];
+            int sy = this.data.imageRegions[(this.data.imageFirstRegion[imageIndex] + regionIdx) * 4 + 1];
+            int width = this.data.imageRegions[(this.data.imageFirstRegion[imageIndex] + regionIdx) * 4 + 2];
+            int height = this.data.imageRegions[(this.data.imageFirstRegion[imageIndex] + regionIdx) * 4 + 3];
 
             // Bytes are signed, so values 128 to 255 come back negative; adding 256 restores them,
             // for example -56 becomes 200.

@@ -25,14 +25,14 @@ public final class Tower
         tick = 0;
         fireInterval = 6;
         interval = 0;
-        stored = 0;
-        storedMax = 0;
-        storedInit = 0;
+        damage = 0;
+        attack = 0;
+        skillAttack = 0;
         cellIndex = 0;
         this.type = 0;
         kind = 0;
-        flag = false;
-        active = false;
+        attackBoosted = false;
+        speedBoosted = false;
 
         posX = x;
         posY = y;
@@ -100,9 +100,9 @@ public final class Tower
         // baseData is only needed while building idleAnim, which keeps its own reference.
         baseData = null;
         bulletAnim = new SpriteAnimator(CannonGame.hitEffectData, true);
-        stored = strength;
-        storedMax = strength;
-        storedInit = strength;
+        damage = strength;
+        attack = strength;
+        skillAttack = strength;
         interval = fireInterval;
         System.out.println("ji ci");
     }
@@ -123,7 +123,7 @@ public final class Tower
             canBuild = false;
     }
 
-    public final void handleKey(int key) {
+    public final void moveByKey(int key) {
         // Cells are 20 pixels wide and 30 high; cellIndex is taken from the position before this
         // move, so canBuild lags one step behind.
         int col = posX / 20;
@@ -196,14 +196,14 @@ public final class Tower
     public int tick;
     public int fireInterval;
     public int interval;
-    public int stored;
-    public int storedMax;
-    public int storedInit;
+    public int damage;
+    public int attack;
+    public int skillAttack;
     public int cellIndex;
     public int type;
     public int kind;
-    public boolean flag;
-    public boolean active;
+    public boolean attackBoosted;
+    public boolean speedBoosted;
     public int phaseTick;
     public SpriteAnimator spawnAnim;
 
@@ -212,7 +212,7 @@ public final class Tower
         return Bullet.distance(posX + 10, posY + 15, e.posX, e.posY) <= range;
     }
 
-    public final void fire(Enemy target)
+    public final void shootAt(Enemy target)
     {
         // Fires only on ticks where tick is a multiple of fireInterval, so tickCooldown must run
         // in step with this.
@@ -233,7 +233,7 @@ public final class Tower
         }
     }
 
-    public final void tickCooldown() {
+    public final void updateFiring() {
         tick++;
 
         // The idle animation only moves on the first three ticks of each cycle.
@@ -247,7 +247,7 @@ public final class Tower
         }
     }
 
-    public final void startAttack(int key) {
+    public final void placeNew(int key) {
         // 20 and 53 are the fire key and the digit 5 key.
         if ((key == 20) || (key == 53))
         {
@@ -285,7 +285,7 @@ public final class Tower
         }
     }
 
-    public final void startSpecialAttack(int key) {
+    public final void placeMoved(int key) {
         if ((key == 20) || (key == 53))
         {
             attackAnim = new SpriteAnimator(CannonGame.newHitEffectData, true);
@@ -310,7 +310,7 @@ public final class Tower
      * Advances every third tick; after 7 ticks, which is 3 animation steps, the tower becomes
      * built.
      */
-    public final void updateAttack() {
+    public final void updateBuilding() {
         if (phaseTick % 3 == 0) {
             attackAnim.update();
         }
@@ -323,7 +323,7 @@ public final class Tower
         }
     }
 
-    public final void updateSpecialAttack() {
+    public final void updateMoving() {
         if (phaseTick % 3 == 0) {
             attackAnim.update();
         }
