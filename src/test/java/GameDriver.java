@@ -60,4 +60,13 @@ public final class GameDriver {
         }
         press(music ? SOFT_RIGHT : SOFT_LEFT);
     }
+
+    /** From the main menu through entry 0 (new game) or 1 (continue) to its first screen. */
+    public static void toMapSelection(int entry) {
+        while (game.menuCursor != entry) {
+            press(RIGHT);
+        }
+        press(SELECT);
+        frames(20);
+    }
 }

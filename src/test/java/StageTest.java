@@ -1,0 +1,40 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class StageTest {
+    @Test
+    public void eachStageLoadsAndItsFirstEnemyWalksThePathToTheExit() throws Exception {
+        CannonGame game = GameDriver.boot();
+        GameDriver.toMenu(false);
+        for (int stage = 0; stage < 5; stage++) {
+            GameDriver.toMapSelection(1);
+            game.stageUnlocks[stage] = (byte) stage;
+            while (game.mapCursor != stage) {
+                GameDriver.press(GameDriver.RIGHT);
+            }
+            GameDriver.press(GameDriver.SELECT);
+            GameDriver.frames(100);
+            assertEquals("build phase of stage " + stage, 3, CannonGame.subState);
+
+            game.spawnWave();
+            Enemy first = game.pendingEnemies[0];
+            int life = game.life;
+            for (int i = 0; i < 5000 && game.leakCount == 0; i++) {
+                game.updateEnemies();
+                game.checkLeaks();
+            }
+            assertEquals("stage " + stage + " leaks", 1, game.leakCount);
+            assertEquals(life - 1, game.life);
+            assertTrue(first.posX / 20 == game.exitX[stage] && first.posY / 30 == game.exitY[stage]);
+
+            GameDriver.press(GameDriver.SOFT_RIGHT);
+            for (int i = 0; i < 3; i++) {
+                GameDriver.press(GameDriver.DOWN);
+            }
+            GameDriver.press(GameDriver.SELECT);
+            assertEquals("quit to the menu", 2, game.state);
+        }
+    }
+}
