@@ -260,7 +260,7 @@ public final class CannonGame extends GameLoopCanvas
 			"规则的说明界面；",
 			"6，有疑问请多多查看",
 			"帮助或者播打我们的咨", "询电话；",
-			"最后，祝您游戏愉快！" };
+			"最后，祝您游戏愉快！", "" };
 
 	/* 音量 */
 	public int volume = 100;
