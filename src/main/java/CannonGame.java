@@ -1341,11 +1341,10 @@ public final class CannonGame extends GameLoopCanvas
 			for (int i = 0; i < cheatKeys.length; i++) {
 				if (cheatKeys[i] == 0) {
 					cheatKeys[i] = keyCode2;
-					cheatInputFull = false;
+					// The fifth key fills the buffer, so the code is checked at once.
+					cheatInputFull = i == cheatKeys.length - 1;
 					break;
 				}
-				// The buffer is checked only on the press after the fifth. That press finds no
-				// empty slot, is not stored, and sets this flag.
 				cheatInputFull = true;
 			}
 		}
@@ -2091,9 +2090,7 @@ public final class CannonGame extends GameLoopCanvas
 				if (type >= maxType) {
 					type = maxType;
 				}
-				if (skillLevels[3][0] == 1) {
-					requiredCardCount = 2;
-				}
+				requiredCardCount = skillLevels[3][0] == 1 ? 2 : 1;
 				// nextInt() % 10 lies in -9..9 and is 0 for about one draw in ten. That is the 10%
 				// upgrade chance of the summon-mastery skill, and it never raises the type above
 				// 5.
@@ -2470,6 +2467,7 @@ public final class CannonGame extends GameLoopCanvas
 		if (life <= 0) {
 			subState = 9;
 			sound.play("/3.mid", false);
+			return;
 		}
 		// A wave ends when kills plus leaks reach waveSize. It never ends while a tower is lifted,
 		// so the lifted tower is always put down before the next build phase starts.

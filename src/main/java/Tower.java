@@ -361,6 +361,7 @@ public final class Tower
     }
 
     public final void drawIdle(Graphics g) {
+        g.setClip(0, 0, CannonGame.screenWidth, CannonGame.screenHeight);
         if (canBuild) {
             g.setColor(65280);
             g.drawImage(CannonGame.greenBlockImage, posX + CannonGame.map.offsetX + 10, posY + CannonGame.map.offsetY + 15, 3);

@@ -13,6 +13,14 @@ public final class GameDriver {
     private static Graphics graphics;
 
     public static CannonGame boot() throws Exception {
+        return boot(true);
+    }
+
+    /** Boots the MIDlet; with frameByFrame the test runs every frame after the boot. */
+    public static CannonGame boot(boolean frameByFrame) throws Exception {
+        if (game != null) {
+            return game;
+        }
         Thread launcher = new Thread(new Runnable() {
             public void run() {
                 org.microemu.app.Headless.main(new String[] {
@@ -26,6 +34,9 @@ public final class GameDriver {
             Thread.sleep(10);
         }
         game = Main.instance.screen;
+        if (!frameByFrame) {
+            return game;
+        }
         // The game's own loop thread sleeps out this delay after its current frame, so from here
         // on only the test runs frames.
         GameLoopCanvas.frameDelayMs = 24L * 3600 * 1000;
@@ -53,6 +64,17 @@ public final class GameDriver {
         game.keyReleased(keyCode);
     }
 
+    /** Boots the MIDlet and answers the music question, or comes back from a stage to the menu. */
+    public static CannonGame menu() throws Exception {
+        if (game == null) {
+            boot();
+            toMenu(false);
+        } else if (game.state == 4) {
+            quitToMenu();
+        }
+        return game;
+    }
+
     /** From the start to the main menu, music on or off. */
     public static void toMenu(boolean music) {
         for (int i = 0; i < 40 && game.state == 0; i++) {
@@ -63,10 +85,54 @@ public final class GameDriver {
 
     /** From the main menu through entry 0 (new game) or 1 (continue) to its first screen. */
     public static void toMapSelection(int entry) {
-        while (game.menuCursor != entry) {
+        for (int i = 0; i < 5 && game.menuCursor != entry; i++) {
             press(RIGHT);
         }
         press(SELECT);
         frames(20);
+    }
+
+    /** From the main menu (Continue) to the build phase of a stage, opening its map first. */
+    public static void startStage(int stage) {
+        toMapSelection(1);
+        game.stageUnlocks[stage] = (byte) stage;
+        for (int i = 0; i < 6 && game.mapCursor != stage; i++) {
+            press(RIGHT);
+        }
+        press(SELECT);
+        frames(100);
+    }
+
+    /** Builds the tower of the dealt hand, replacing nothing, and goes on to placement. */
+    public static Tower buildTower() {
+        frames(2);
+        press(SOFT_LEFT);
+        frames(10);
+        press(SELECT);
+        return game.towers[CannonGame.currentTowerIndex];
+    }
+
+    /** Places the new tower at the cell it stands on plus the given steps, and starts the wave. */
+    public static void placeTower(int right, int down) {
+        for (int i = 0; i < right; i++) {
+            press(RIGHT);
+        }
+        for (int i = 0; i < down; i++) {
+            press(DOWN);
+        }
+        press(SELECT);
+        frames(8);
+    }
+
+    /** Pause menu, quit, back at the main menu. */
+    public static void quitToMenu() {
+        // While the new tower's name shows, the first key goes on to placement.
+        for (int i = 0; i < 2 && CannonGame.subState != 7; i++) {
+            press(SOFT_RIGHT);
+        }
+        for (int i = 0; i < 3; i++) {
+            press(DOWN);
+        }
+        press(SELECT);
     }
 }

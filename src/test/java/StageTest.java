@@ -9,13 +9,7 @@ public class StageTest {
         CannonGame game = GameDriver.boot();
         GameDriver.toMenu(false);
         for (int stage = 0; stage < 5; stage++) {
-            GameDriver.toMapSelection(1);
-            game.stageUnlocks[stage] = (byte) stage;
-            while (game.mapCursor != stage) {
-                GameDriver.press(GameDriver.RIGHT);
-            }
-            GameDriver.press(GameDriver.SELECT);
-            GameDriver.frames(100);
+            GameDriver.startStage(stage);
             assertEquals("build phase of stage " + stage, 3, CannonGame.subState);
 
             game.spawnWave();
@@ -29,11 +23,7 @@ public class StageTest {
             assertEquals(life - 1, game.life);
             assertTrue(first.posX / 20 == game.exitX[stage] && first.posY / 30 == game.exitY[stage]);
 
-            GameDriver.press(GameDriver.SOFT_RIGHT);
-            for (int i = 0; i < 3; i++) {
-                GameDriver.press(GameDriver.DOWN);
-            }
-            GameDriver.press(GameDriver.SELECT);
+            GameDriver.quitToMenu();
             assertEquals("quit to the menu", 2, game.state);
         }
     }
