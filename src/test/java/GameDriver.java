@@ -96,8 +96,8 @@ public final class GameDriver {
     public static void startStage(int stage) {
         toMapSelection(1);
         game.stageUnlocks[stage] = (byte) stage;
-        for (int i = 0; i < 6 && game.mapCursor != stage; i++) {
-            press(RIGHT);
+        for (int i = 0; i < 7 && game.mapCursor != stage; i++) {
+            press(LEFT);
         }
         press(SELECT);
         frames(100);
