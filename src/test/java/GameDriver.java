@@ -135,4 +135,13 @@ public final class GameDriver {
         }
         press(SELECT);
     }
+
+    /** The colour at (x, y) of the screen as the game paints it now. */
+    public static int pixel(int x, int y) {
+        Image screen = Image.createImage(176, 204);
+        game.paint(screen.getGraphics());
+        int[] rgb = new int[1];
+        screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
 }

@@ -1,5 +1,7 @@
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.media.Player;
+
 import org.junit.Test;
 
 public class StartTest {
@@ -11,7 +13,9 @@ public class StartTest {
 
         GameDriver.press(GameDriver.SOFT_LEFT);
         assertEquals("main menu", 2, game.state);
-        assertEquals(0, game.volume);
+        assertEquals("no: the music starts muted", 0, game.volume);
+        assertEquals(Player.STARTED, game.sound.player.getState());
+        assertEquals(0, game.sound.volume);
 
         GameDriver.press(GameDriver.RIGHT);
         assertEquals(1, game.menuCursor);

@@ -1,0 +1,61 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class TutorialTest {
+    @Test
+    public void selectPagesTheDialogTheDemosPlayAndTheStoryFollowsThenMapSelection() throws Exception {
+        CannonGame game = GameDriver.menu();
+        GameDriver.toMapSelection(0);
+        assertEquals("tutorial dialog", 7, game.state);
+        int pages = 0;
+        boolean replaced = false;
+        boolean attacked = false;
+        int builtY = -1;
+        for (int i = 0; i < 3000 && game.state == 7; i++) {
+            if (game.dialogActive) {
+                GameDriver.frame();
+            } else {
+                GameDriver.press(GameDriver.SELECT);
+                pages++;
+            }
+            replaced |= game.tutorialStep == 2 && game.placedCount == 1 && game.handCards[0] != null
+                    && game.handCards[0].number == 0 && game.handCards[0].attribute == 1;
+            if (game.tutorialStep == 3 && game.studyTimer == 1) {
+                builtY = game.towers[0].posY;
+                assertEquals("built", 2, game.towers[0].state);
+            }
+            for (int e = 0; e < 5; e++) {
+                Enemy enemy = game.activeEnemies[e];
+                attacked |= enemy != null && enemy.hp < enemy.maxHp;
+            }
+            if (game.tutorialStep == 4 && game.studyTimer == 60) {
+                assertEquals("moved up eight cells", builtY - 8 * 30, game.towers[0].posY);
+            }
+        }
+        assertEquals(50, pages);
+        assertTrue(replaced && attacked);
+        assertEquals("demo money is dropped", 0, game.money);
+
+        GameDriver.frames(20);
+        assertEquals(4, game.state);
+        assertEquals("story", 0, CannonGame.subState);
+        int y = game.creditsOffset;
+        GameDriver.frame();
+        assertEquals(y - 2, game.creditsOffset);
+        GameDriver.frames(203);
+        assertEquals("map selection", 1, CannonGame.subState);
+    }
+
+    @Test
+    public void leftSoftSkipsTheTutorialAndTheStory() throws Exception {
+        CannonGame game = GameDriver.menu();
+        GameDriver.toMapSelection(0);
+        GameDriver.press(GameDriver.SOFT_LEFT);
+        assertEquals(3, game.state);
+        GameDriver.frames(20);
+        GameDriver.press(GameDriver.SOFT_LEFT);
+        assertEquals(1, CannonGame.subState);
+    }
+}
