@@ -132,12 +132,7 @@ public final class CannonGame extends GameLoopCanvas
 
 	/*-----------------------动画要用到的控制类-----------------------*/
 	public static SpriteAnimator poisonPlayer = null;//毒动画对象
-	public static int[] tintPixels = new int[16 * 20];//减速和中毒时敌人身上的半透明色
-	static {
-		for (int i = 0; i < tintPixels.length; i++) {
-			tintPixels[i] = 0x600080FF;
-		}
-	}
+	public Image tintImage = null;//减速和中毒时盖在敌人身上的半透明色
 	public MusicPlayer sound = null;//声音类
 	public SpriteAnimator hitPlayer = null;//特效动画对象
 
@@ -390,6 +385,12 @@ public final class CannonGame extends GameLoopCanvas
 
 		poisonEffectData = new EffectData(1, "zhongdu.bin", (byte) 1);
 		poisonPlayer = new SpriteAnimator(poisonEffectData, true);
+
+		int[] tint = new int[16 * 20];
+		for (int i = 0; i < tint.length; i++) {
+			tint[i] = 0x600080FF;
+		}
+		tintImage = Image.createRGBImage(tint, 16, 20, true);
 	}
 
 
@@ -3959,8 +3960,7 @@ public final class CannonGame extends GameLoopCanvas
 					}
 					activeEnemies[i].walkAnim.draw(graphics, activeEnemies[i].posX + map.offsetX, activeEnemies[i].posY + map.offsetY);
 					if (activeEnemies[i].tinted) {
-						graphics.drawRGB(tintPixels, 0, 16, activeEnemies[i].posX + map.offsetX - 8,
-								activeEnemies[i].posY + map.offsetY - 20, 16, 20, true);
+						graphics.drawImage(tintImage, activeEnemies[i].posX + map.offsetX, activeEnemies[i].posY + map.offsetY, 33);
 					}
 				} else {
 					activeEnemies[i].deathAnim.draw(graphics, activeEnemies[i].posX + map.offsetX,

@@ -46,6 +46,7 @@ public class BattleRulesTest {
         Tower water = new Tower(0, 0, 0, 3, 100);
         hit(water, far);
         assertTrue(far.tinted);
+        GameDriver.pixel(0, 0); // painted with the tinted enemy off the screen
         assertEquals(2, far.effectState);
         far.move();
         far.move();
