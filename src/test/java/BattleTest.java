@@ -62,10 +62,7 @@ public class BattleTest {
         GameDriver.placeTower(2, 0);
         assertEquals(5, CannonGame.subState);
         GameDriver.frames(30);
-        GameDriver.press('7');
-        for (char key : "13131".toCharArray()) {
-            GameDriver.press(key);
-        }
+        GameDriver.type("713131");
         assertTrue(CannonGame.cheatActivated);
         for (int i = 0; i < 20; i++) {
             Enemy enemy = game.activeEnemies[i] != null ? game.activeEnemies[i] : game.pendingEnemies[i];

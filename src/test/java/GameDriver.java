@@ -75,6 +75,13 @@ public final class GameDriver {
         return game;
     }
 
+    /** Presses the digit, star and pound keys of the text one after another. */
+    public static void type(String keys) {
+        for (char key : keys.toCharArray()) {
+            press(key);
+        }
+    }
+
     /** From the start to the main menu, music on or off. */
     public static void toMenu(boolean music) {
         for (int i = 0; i < 40 && game.state == 0; i++) {

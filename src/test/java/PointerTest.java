@@ -13,10 +13,7 @@ public class PointerTest {
         GameDriver.startStage(0);
         GameDriver.buildTower();
         GameDriver.placeTower(2, 0);
-        GameDriver.press('7');
-        for (char key : "13131".toCharArray()) {
-            GameDriver.press(key);
-        }
+        GameDriver.type("713131");
         for (int i = 0; i < 3000 && CannonGame.subState == 5; i++) {
             GameDriver.frame();
         }

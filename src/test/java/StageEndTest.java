@@ -11,10 +11,7 @@ public class StageEndTest {
         game.waveIndex = 19;
         GameDriver.buildTower();
         GameDriver.placeTower(2, 0);
-        GameDriver.press('7');
-        for (char key : "13131".toCharArray()) {
-            GameDriver.press(key);
-        }
+        GameDriver.type("713131");
         for (int i = 0; i < 5000 && CannonGame.subState == 5; i++) {
             GameDriver.frame();
         }
