@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import javax.microedition.media.Player;
+
 import org.junit.Test;
 
 /** Runs on the game's own loop thread, as the player's keys reach it. */
@@ -23,6 +25,8 @@ public class ExitTest {
     @Test
     public void exitReleasesTheMusicEndsTheLoopAndDestroysTheMIDlet() throws Exception {
         CannonGame game = GameDriver.boot(false);
+        waitFor(game, 1);
+        // The loop has run the logos by now, so its thread is found by its stack.
         Thread loop = null;
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             for (StackTraceElement frame : thread.getStackTrace()) {
@@ -31,9 +35,14 @@ public class ExitTest {
                 }
             }
         }
-        waitFor(game, 1);
         press(game, GameDriver.SOFT_RIGHT);
         waitFor(game, 2);
+        // The loop leaves the music question only after the player starts; a key pressed before
+        // that is cleared by the question's own frame.
+        for (int i = 0; i < 500 && (game.sound.player == null || game.sound.player.getState() != Player.STARTED); i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(300);
         press(game, GameDriver.LEFT);
         assertEquals(4, game.menuCursor);
         press(game, GameDriver.SELECT);
