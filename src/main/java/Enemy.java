@@ -96,7 +96,7 @@ public final class Enemy
     {
         moveTicks +=1;
 
-        // Only a effectState value of exactly 2 halves the movement rate.
+        // Only an effectState value of exactly 2 halves the movement rate.
         if (effectState == 2) {
             moveInterval = 2;
         } else {
