@@ -2,9 +2,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEInputMethod;
 
 /** Help, rules and the pause menu. */
 public class ScreensTest {
+    /**
+     * `*` as MicroEmulator's window sends Shift+8 when Shift is let go first: pressed as '*',
+     * released as '8'. One frame reads it in between.
+     */
+    private static void starFromTheWindow(CannonGame game) throws InterruptedException {
+        J2SEInputMethod keypad = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
+        keypad.buttonPressed(null, '*');
+        for (int i = 0; i < 100 && game.getKeyMagnitude() != '*'; i++) {
+            Thread.sleep(10);
+        }
+        GameDriver.frame();
+        keypad.buttonReleased(null, '8');
+        for (int i = 0; i < 100 && game.getKeyMagnitude() != 0; i++) {
+            Thread.sleep(10);
+        }
+    }
+
     @Test
     public void helpWrapsTheIntroductionAndPagesWithUpAndDown() throws Exception {
         CannonGame game = GameDriver.menu();
@@ -26,11 +45,11 @@ public class ScreensTest {
     public void starShowsTheRulesFromTheBuildPhaseAndTheBattleAndGoesBack() throws Exception {
         CannonGame game = GameDriver.menu();
         GameDriver.startStage(0);
-        GameDriver.press('*');
+        starFromTheWindow(game);
         assertEquals(12, CannonGame.subState);
         GameDriver.press(GameDriver.DOWN);
         assertEquals(game.listPageSize, game.listScroll);
-        GameDriver.press('*');
+        starFromTheWindow(game);
         assertEquals(3, CannonGame.subState);
 
         GameDriver.buildTower();
