@@ -5,6 +5,11 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class BattleTest {
+    /** The colour painted near the bottom-left corner of the tower's cell, beside its picture. */
+    private static int cellColour(Tower tower) {
+        return GameDriver.pixel(tower.posX + CannonGame.map.offsetX + 1, tower.posY + CannonGame.map.offsetY + 20);
+    }
+
     @Test
     public void theTowerMovesAndScrollsIsRefusedOnRedAndBuiltOnGreenThenTheWaveIsFoughtOut() throws Exception {
         CannonGame game = GameDriver.menu();
@@ -27,8 +32,11 @@ public class BattleTest {
         GameDriver.press(GameDriver.SELECT);
         assertFalse(tower.canBuild);
         assertEquals("refused", 0, tower.state);
+        assertEquals("red", 0xFF0000, cellColour(tower));
 
         GameDriver.press(GameDriver.RIGHT);
+        GameDriver.frame();
+        assertEquals("green", 0x00FF00, cellColour(tower));
         GameDriver.press(GameDriver.SELECT);
         assertEquals("building", 1, tower.state);
         assertEquals(32, TileMap.blockMap[13 * TileMap.cols + 2]);
