@@ -859,7 +859,7 @@ public final class CannonGame extends GameLoopCanvas
 			}
 		}
 
-		for (int i = 0; i < 15; i += 3) {
+		for (int i = 0; i < 5; i++) {
 			if (activeEnemies[i] != null) {
 				activeEnemies[i] = null;
 			}

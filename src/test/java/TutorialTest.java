@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -41,6 +42,9 @@ public class TutorialTest {
         assertEquals("moved up eight cells", builtY - 8 * 30, movedY);
         assertTrue(replaced && attacked);
         assertEquals("demo money is dropped", 0, game.money);
+        for (int e = 0; e < game.activeEnemies.length; e++) {
+            assertNull("no demo enemy is left for the first wave", game.activeEnemies[e]);
+        }
 
         GameDriver.frames(20);
         assertEquals(4, game.state);
