@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -30,11 +31,13 @@ public final class TileMap {
 
     // 加载地图数据
     public final void loadMap(InputStream input) {
+        // readFully keeps reading until each array is full, as one read may return fewer bytes.
+        DataInputStream data = new DataInputStream(input);
         // 读入头文件
         try {
             // The header is 15 bytes. The row count is at byte 7 and the column count at byte 11,
             // each read as a signed byte.
-            input.read(header, 0, header.length);
+            data.readFully(header, 0, header.length);
             rows = header[7];
             cols = header[11];
         } catch (Exception localException) {
@@ -45,11 +48,11 @@ public final class TileMap {
         TileMap.topLayer = new byte[TileMap.rows * TileMap.cols];
         TileMap.blockMap = new byte[TileMap.rows * TileMap.cols];
         try {
-            input.read(TileMap.groundLayer, 0, TileMap.groundLayer.length);
-            input.read(TileMap.topLayer, 0, TileMap.topLayer.length);
+            data.readFully(TileMap.groundLayer, 0, TileMap.groundLayer.length);
+            data.readFully(TileMap.topLayer, 0, TileMap.topLayer.length);
             // 阻止层之前跳过一个字节
             input.read();
-            input.read(TileMap.blockMap, 0, TileMap.blockMap.length);
+            data.readFully(TileMap.blockMap, 0, TileMap.blockMap.length);
         } catch (IOException e) {
             System.out.println("read map shuju error");
         }

@@ -1,5 +1,11 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import java.io.FilterInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -26,5 +32,19 @@ public class StageTest {
             GameDriver.quitToMenu();
             assertEquals("quit to the menu", 2, game.state);
         }
+    }
+
+    @Test
+    public void aMapReadInShortPiecesLoadsTheSameCells() throws Exception {
+        GameDriver.boot();
+        Image tiles = Image.createImage("/1.png");
+        new TileMap(StageTest.class.getResourceAsStream("/1.bin"), tiles);
+        byte[] whole = TileMap.blockMap;
+        new TileMap(new FilterInputStream(StageTest.class.getResourceAsStream("/1.bin")) {
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 7));
+            }
+        }, tiles);
+        assertArrayEquals(whole, TileMap.blockMap);
     }
 }
