@@ -833,7 +833,7 @@ public final class CannonGame extends GameLoopCanvas
 		spawnIndex = 0;
 		money = 0;
 		cardCursor = 0;
-		enemyCount = 60;
+		enemyCount = 20;
 
 		map = null;
 		wordFrameImage = null;
