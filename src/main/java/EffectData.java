@@ -147,7 +147,7 @@ public final class EffectData
 				imageRegions[index] = new byte[regionCount*4];
 				{
 					byte[] buff = new byte[regionCount*4];
-					resourceAsStream.read(buff, 0, buff.length);
+					is.readFully(buff, 0, buff.length);
 					for (int i = 0; i < regionCount; ++i)
 					{
 						imageRegions[index][i*4+0] = buff[i*4+0];
@@ -231,7 +231,7 @@ public final class EffectData
 				for (int partIndex = 0; partIndex < partCount; partIndex++)
 				{
 					byte[] buff = new byte[5];
-					resourceAsStream.read(buff, 0, buff.length);
+					new DataInputStream(resourceAsStream).readFully(buff, 0, buff.length);
 
 					frameParts[frameIndex][partIndex*5+0] = buff[0];
 					frameParts[frameIndex][partIndex*5+1] = buff[1];
@@ -543,7 +543,7 @@ public final class EffectData
 					// read in and write out the geometry primitives
 					{
 						byte[] buff = new byte[5];
-						resourceAsStream.read(buff, 0, buff.length);
+						new DataInputStream(resourceAsStream).readFully(buff, 0, buff.length);
 
 						frameParts[output][i*5+0] = buff[0];
 						frameParts[output][i*5+1] = buff[1];
@@ -622,7 +622,7 @@ public final class EffectData
 						frameSubParts[output+1][i] = new byte[subImageCount*5];
 
 						byte[] buff = new byte[subImageCount*5];
-						resourceAsStream.read(buff, 0, buff.length);
+						new DataInputStream(resourceAsStream).readFully(buff, 0, buff.length);
 
 						for (int k2 = 0; k2 < subImageCount; k2++)
 						{
