@@ -6,8 +6,9 @@ public abstract class GameLoopCanvas extends Canvas implements Runnable
     private int keyCode;
     public int labelX;
     public int labelY;
-    private boolean running;
-    private boolean looping;
+    // Set by the UI thread and read by the loop thread.
+    private volatile boolean running;
+    private volatile boolean looping;
     /**
      * Target frame time; shorter frames sleep out the rest.
      */
