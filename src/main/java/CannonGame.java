@@ -2490,7 +2490,7 @@ public final class CannonGame extends GameLoopCanvas
 			frameCounter = 0;
 			spawnIndex = 0;
 			waveIndex++;
-			for (int i = 0; i < 1; i++) {
+			for (int i = 0; i < 20; i++) {
 				if (towers[i] != null) {
 					towers[i].clearBullets();
 				}
