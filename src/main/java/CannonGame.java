@@ -3923,11 +3923,11 @@ public final class CannonGame extends GameLoopCanvas
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 		graphics.setColor(16711680);
 		marqueeOffset -= 5;
-		// The offset starts at screenWidth and falls by 5 per frame. It wraps only on an exact
-		// match with -screenWidth. Example: a 240 px width wraps after 96 frames. The second copy
-		// drawn one screen width to the right fills the gap.
-		if (marqueeOffset == -screenWidth) {
-			marqueeOffset = 0;
+		// The offset starts at screenWidth and falls by 5 per frame. Once it reaches -screenWidth
+		// it moves one screen width right. Example: a 176 px width wraps from -179 to -3. The
+		// second copy drawn one screen width to the right fills the gap.
+		if (marqueeOffset <= -screenWidth) {
+			marqueeOffset += screenWidth;
 		}
 		graphics.drawString(text, marqueeOffset, screenHeight / 2, 20);
 		graphics.drawString(text, marqueeOffset + screenWidth, screenHeight / 2, 20);
