@@ -148,12 +148,13 @@ public final class TileMap {
                     if (TileMap.blockMap[indexOnBlockMap - 1] == 0) {
                         return;
                     }
-                    // When a horizontal move is blocked, the enemy turns up first and down second.
-                    if (TileMap.blockMap[indexOnBlockMap - TileMap.cols] == 0) {
+                    // When a horizontal move is blocked, the enemy turns up first and down second,
+                    // never off the top or bottom row.
+                    if (col > 0 && TileMap.blockMap[indexOnBlockMap - TileMap.cols] == 0) {
                         enemy.posX = row * 20 + 10;
                         enemy.direction = 1;
                         enemy.updateAnimation();
-                    } else if (TileMap.blockMap[indexOnBlockMap + TileMap.cols] == 0) {
+                    } else if (col < TileMap.rows - 1 && TileMap.blockMap[indexOnBlockMap + TileMap.cols] == 0) {
                         enemy.posX = row * 20 + 10;
                         enemy.direction = 2;
                         enemy.updateAnimation();
@@ -165,11 +166,11 @@ public final class TileMap {
                     if (TileMap.blockMap[indexOnBlockMap + 1] == 0) {
                         return;
                     }
-                    if (TileMap.blockMap[indexOnBlockMap - TileMap.cols] == 0) {
+                    if (col > 0 && TileMap.blockMap[indexOnBlockMap - TileMap.cols] == 0) {
                         enemy.posX = row * 20 + 10;
                         enemy.direction = 1;
                         enemy.updateAnimation();
-                    } else if (TileMap.blockMap[indexOnBlockMap + TileMap.cols] == 0) {
+                    } else if (col < TileMap.rows - 1 && TileMap.blockMap[indexOnBlockMap + TileMap.cols] == 0) {
                         enemy.posX = row * 20 + 10;
                         enemy.direction = 2;
                         enemy.updateAnimation();
