@@ -199,6 +199,8 @@ public final class EffectData
 			// load in image definitions first
 			this.loadImages(resourceAsStream);
 
+			DataInputStream is = new DataInputStream(resourceAsStream);
+
 			// init frame definition arrays
 			this.frameCount = (byte)resourceAsStream.read();
 			// Two bytes per frame, at frameIndex*2 and frameIndex*2+1.
@@ -231,7 +233,7 @@ public final class EffectData
 				for (int partIndex = 0; partIndex < partCount; partIndex++)
 				{
 					byte[] buff = new byte[5];
-					new DataInputStream(resourceAsStream).readFully(buff, 0, buff.length);
+					is.readFully(buff, 0, buff.length);
 
 					frameParts[frameIndex][partIndex*5+0] = buff[0];
 					frameParts[frameIndex][partIndex*5+1] = buff[1];
@@ -486,6 +488,8 @@ public final class EffectData
 			// load in image definitions first
 			this.loadImages(resourceAsStream);
 
+			DataInputStream is = new DataInputStream(resourceAsStream);
+
 			// get the number of frames
 			int incomingFrameCount = resourceAsStream.read();
 
@@ -543,7 +547,7 @@ public final class EffectData
 					// read in and write out the geometry primitives
 					{
 						byte[] buff = new byte[5];
-						new DataInputStream(resourceAsStream).readFully(buff, 0, buff.length);
+						is.readFully(buff, 0, buff.length);
 
 						frameParts[output][i*5+0] = buff[0];
 						frameParts[output][i*5+1] = buff[1];
@@ -622,7 +626,7 @@ public final class EffectData
 						frameSubParts[output+1][i] = new byte[subImageCount*5];
 
 						byte[] buff = new byte[subImageCount*5];
-						new DataInputStream(resourceAsStream).readFully(buff, 0, buff.length);
+						is.readFully(buff, 0, buff.length);
 
 						for (int k2 = 0; k2 < subImageCount; k2++)
 						{
