@@ -51,7 +51,7 @@ public final class TileMap {
             data.readFully(TileMap.groundLayer, 0, TileMap.groundLayer.length);
             data.readFully(TileMap.topLayer, 0, TileMap.topLayer.length);
             // 阻止层之前跳过一个字节
-            input.read();
+            data.read();
             data.readFully(TileMap.blockMap, 0, TileMap.blockMap.length);
         } catch (IOException e) {
             System.out.println("read map shuju error");
