@@ -1,5 +1,3 @@
-import java.util.Hashtable;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -14,10 +12,8 @@ public final class SpriteAnimator
         this.visible = visible;
         this.data = info;
 
-        int defaultSequence = 0;
-
         // Starts on sequence 0 so frame and frameTicks are valid before the first draw.
-        setSequence(defaultSequence, 0, 0);
+        setSequence(0, 0, 0);
     }
 
     public boolean visible = true;
@@ -32,24 +28,18 @@ public final class SpriteAnimator
     // 帧数据中的翻转编号到 drawRegion 变换值的映射
     public static final int[] FLIP_MAP = { 0, 5, 3, 6, 2, 7, 1, 4 };
 
-    static
-    {
-        new Hashtable();
-        new Hashtable();
-    }
-
-    public final int getFrameCount(int paramInt) {
-        return data.framePartCounts[paramInt];
+    public final int getFrameCount(int sequence) {
+        return data.framePartCounts[sequence];
     }
 
     /**
      * An out-of-range sequence keeps the current state, but the ticks loop still runs update on
      * it.
      */
-    public final void setSequence(int paramInt1, int ticks, int repeat) {
-        if ((paramInt1 >= 0) && (paramInt1 < this.data.frameFirstPart.length)) {
+    public final void setSequence(int sequence, int ticks, int repeat) {
+        if ((sequence >= 0) && (sequence < this.data.frameFirstPart.length)) {
             this.paused = false;
-            this.sequence = paramInt1;
+            this.sequence = sequence;
             this.repeatCount = repeat;
             this.frame = 0;
 
@@ -116,32 +106,32 @@ public final class SpriteAnimator
         int oldClipHeight = g.getClipHeight();
 
         // 获取一帧动画(有几个图片region)
-        int regionC = 0;
+        int regionCount = 0;
         // Region count is the gap to the next frame's part start; the last frame takes the rest of
         // parts, which holds 5 bytes per region.
         if (this.frame == this.data.frameSubPartStarts[this.sequence].length - 1) {
             if (this.frame == 0) {
-                regionC = this.data.frameSubParts[this.sequence].length / 5;
+                regionCount = this.data.frameSubParts[this.sequence].length / 5;
             } else {
-                regionC = this.data.frameSubParts[this.sequence].length / 5
+                regionCount = this.data.frameSubParts[this.sequence].length / 5
                         - this.data.frameSubPartStarts[this.sequence][this.frame];
             }
         } else if (this.frame == 0) {
-            regionC = this.data.frameSubPartStarts[this.sequence][(this.frame + 1)];
+            regionCount = this.data.frameSubPartStarts[this.sequence][(this.frame + 1)];
         } else {
-            regionC = this.data.frameSubPartStarts[this.sequence][(this.frame + 1)]
+            regionCount = this.data.frameSubPartStarts[this.sequence][(this.frame + 1)]
                     - this.data.frameSubPartStarts[this.sequence][this.frame];
         }
 
         /* <PUT ANIMATION ON SCREEN> */
 
-        for (int ni = 0; ni < regionC; ni++) {
+        for (int i = 0; i < regionCount; i++) {
 
-            byte imageIndex = this.data.frameSubParts[this.sequence][(0 + this.data.frameSubPartStarts[this.sequence][this.frame] * 5 + ni * 5)];
-            byte regionIdx = this.data.frameSubParts[this.sequence][(1 + this.data.frameSubPartStarts[this.sequence][this.frame] * 5 + ni * 5)];
-            byte offX = this.data.frameSubParts[this.sequence][(2 + this.data.frameSubPartStarts[this.sequence][this.frame] * 5 + ni * 5)];
-            byte offY = this.data.frameSubParts[this.sequence][(3 + this.data.frameSubPartStarts[this.sequence][this.frame] * 5 + ni * 5)];
-            byte flip = this.data.frameSubParts[this.sequence][(4 + this.data.frameSubPartStarts[this.sequence][this.frame] * 5 + ni * 5)];
+            byte imageIndex = this.data.frameSubParts[this.sequence][(0 + this.data.frameSubPartStarts[this.sequence][this.frame] * 5 + i * 5)];
+            byte regionIdx = this.data.frameSubParts[this.sequence][(1 + this.data.frameSubPartStarts[this.sequence][this.frame] * 5 + i * 5)];
+            byte offX = this.data.frameSubParts[this.sequence][(2 + this.data.frameSubPartStarts[this.sequence][this.frame] * 5 + i * 5)];
+            byte offY = this.data.frameSubParts[this.sequence][(3 + this.data.frameSubPartStarts[this.sequence][this.frame] * 5 + i * 5)];
+            byte flip = this.data.frameSubParts[this.sequence][(4 + this.data.frameSubPartStarts[this.sequence][this.frame] * 5 + i * 5)];
 
             // 找到对应动画(sequence)的第frame帧的第regionIdx个region在对象内部regionData中的
             // in internal regionData
@@ -154,8 +144,6 @@ public final class SpriteAnimator
             // for example -56 becomes 200.
             if (sx < 0) sx += 256;
             if (sy < 0) sy += 256;
-            if (width < 0) width += 256;
-            if (height < 0) height += 256;
             if (width < 0) width += 256;
             if (height < 0) height += 256;
 
