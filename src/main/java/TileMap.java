@@ -2,6 +2,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -40,7 +41,7 @@ public final class TileMap {
             data.readFully(header, 0, header.length);
             rows = header[7];
             cols = header[11];
-        } catch (Exception localException) {
+        } catch (Exception e) {
             System.out.println("read map m_some error");
         }
         // 读入地图数据
@@ -99,19 +100,17 @@ public final class TileMap {
     // 碰撞检测
     public final void resolveCollision(Enemy enemy) {
         // 计算tile坐标
-        int col = enemy.posY / 30;
-        // Here col comes from posY, so it is the row index, and row comes from posX, so it is the
-        // column index.
-        int row = enemy.posX / 20;
+        int row = enemy.posY / 30;
+        int col = enemy.posX / 20;
 
         // blockMap中的索引
-        int indexOnBlockMap = col * TileMap.cols + row;
+        int indexOnBlockMap = row * TileMap.cols + col;
         // 行进方向层检测
         switch (enemy.direction) {
             case 1: // 向上
                 // The check only acts once the enemy reaches the centre line of its cell. For
-                // example, posY 50 gives col 1 and a centre of 45.
-                if (enemy.posY <= col * 30 + 15 && col > 0) {
+                // example, posY 50 gives row 1 and a centre of 45.
+                if (enemy.posY <= row * 30 + 15 && row > 0) {
                     if (TileMap.blockMap[indexOnBlockMap - TileMap.cols] == 0) {  //上没有
                         return;
                     }
@@ -119,59 +118,59 @@ public final class TileMap {
                     if (TileMap.blockMap[indexOnBlockMap - 1] == 0) {   //左边是空的
                         enemy.direction = 3;
                         enemy.updateAnimation();
-                        enemy.posY = col * 30 + 15;    //找平
+                        enemy.posY = row * 30 + 15;    //找平
                     } else if (TileMap.blockMap[indexOnBlockMap + 1] == 0) { //右边是空的
                         enemy.direction = 4;
                         enemy.updateAnimation();
-                        enemy.posY = col * 30 + 15;
+                        enemy.posY = row * 30 + 15;
                     }
                 }
                 break;
             case 2: // 向下
-                if (enemy.posY >= col * 30 + 15 && col < TileMap.rows - 1) {
+                if (enemy.posY >= row * 30 + 15 && row < TileMap.rows - 1) {
                     if (TileMap.blockMap[indexOnBlockMap + TileMap.cols] == 0) {
                         return;
                     }
                     if (TileMap.blockMap[indexOnBlockMap - 1] == 0) {
-                        enemy.posY = col * 30 + 15;
+                        enemy.posY = row * 30 + 15;
                         enemy.direction = 3;
                         enemy.updateAnimation();
                     } else if (TileMap.blockMap[indexOnBlockMap + 1] == 0) {
-                        enemy.posY = col * 30 + 15;
+                        enemy.posY = row * 30 + 15;
                         enemy.direction = 4;
                         enemy.updateAnimation();
                     }
                 }
                 break;
             case 3: // 向左
-                if (enemy.posX <= row * 20 + 10 && row > 0) {
+                if (enemy.posX <= col * 20 + 10 && col > 0) {
                     if (TileMap.blockMap[indexOnBlockMap - 1] == 0) {
                         return;
                     }
                     // When a horizontal move is blocked, the enemy turns up first and down second,
                     // never off the top or bottom row.
-                    if (col > 0 && TileMap.blockMap[indexOnBlockMap - TileMap.cols] == 0) {
-                        enemy.posX = row * 20 + 10;
+                    if (row > 0 && TileMap.blockMap[indexOnBlockMap - TileMap.cols] == 0) {
+                        enemy.posX = col * 20 + 10;
                         enemy.direction = 1;
                         enemy.updateAnimation();
-                    } else if (col < TileMap.rows - 1 && TileMap.blockMap[indexOnBlockMap + TileMap.cols] == 0) {
-                        enemy.posX = row * 20 + 10;
+                    } else if (row < TileMap.rows - 1 && TileMap.blockMap[indexOnBlockMap + TileMap.cols] == 0) {
+                        enemy.posX = col * 20 + 10;
                         enemy.direction = 2;
                         enemy.updateAnimation();
                     }
                 }
                 break;
             case 4: // 向右
-                if (enemy.posX >= row * 20 + 10 && row < TileMap.cols - 1) {
+                if (enemy.posX >= col * 20 + 10 && col < TileMap.cols - 1) {
                     if (TileMap.blockMap[indexOnBlockMap + 1] == 0) {
                         return;
                     }
-                    if (col > 0 && TileMap.blockMap[indexOnBlockMap - TileMap.cols] == 0) {
-                        enemy.posX = row * 20 + 10;
+                    if (row > 0 && TileMap.blockMap[indexOnBlockMap - TileMap.cols] == 0) {
+                        enemy.posX = col * 20 + 10;
                         enemy.direction = 1;
                         enemy.updateAnimation();
-                    } else if (col < TileMap.rows - 1 && TileMap.blockMap[indexOnBlockMap + TileMap.cols] == 0) {
-                        enemy.posX = row * 20 + 10;
+                    } else if (row < TileMap.rows - 1 && TileMap.blockMap[indexOnBlockMap + TileMap.cols] == 0) {
+                        enemy.posX = col * 20 + 10;
                         enemy.direction = 2;
                         enemy.updateAnimation();
                     }
@@ -181,10 +180,9 @@ public final class TileMap {
     // 根据按键滚动
     public final void scrollByKey(int keyCode) {
         switch (keyCode) {
-            // Each direction accepts a small action code or a numeric key code: 52 is '4', 50 is
-            // '2', 54 is '6' and 56 is '8'.
-            case 2:
-            case 52:    //左
+            // Each direction accepts the arrow key or its digit key.
+            case Canvas.LEFT:
+            case Canvas.KEY_NUM4:    //左
                 if (offsetX < 0) {
                     offsetX += 20;
                 }
@@ -194,8 +192,8 @@ public final class TileMap {
                     offsetX = 0;
                 }
                 break;
-            case 1:
-            case 50:    //上
+            case Canvas.UP:
+            case Canvas.KEY_NUM2:    //上
                 if (offsetY < 0) {
                     offsetY += 30;
                 }
@@ -203,8 +201,8 @@ public final class TileMap {
                     offsetY = 0;
                 }
                 break;
-            case 5:
-            case 54:    //右
+            case Canvas.RIGHT:
+            case Canvas.KEY_NUM6:    //右
                 if (offsetX > CannonGame.screenWidth - this.mapWidth) {
                     offsetX -= 20;
                 }
@@ -212,8 +210,8 @@ public final class TileMap {
                     offsetX = CannonGame.screenWidth - this.mapWidth;
                 }
                 break;
-            case 6:
-            case 56:    //下
+            case Canvas.DOWN:
+            case Canvas.KEY_NUM8:    //下
                 if (offsetY > CannonGame.screenHeight - this.mapHeight) {
                     offsetY -= 30;
                 }
