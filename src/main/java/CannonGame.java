@@ -589,18 +589,18 @@ public final class CannonGame extends GameLoopCanvas
 				towers[0].posY += 30;
 				break;
 			case 150:// 放下塔的动画
-				towers[0].attackAnim = new SpriteAnimator(hitEffectData, true);
-				towers[0].attackAnim.restart(0, 0);
+				towers[0].buildAnim = new SpriteAnimator(hitEffectData, true);
+				towers[0].buildAnim.restart(0, 0);
 				towers[0].state = 1;
 				break;
 			case 153:
-				towers[0].attackAnim.update();
+				towers[0].buildAnim.update();
 				break;
 			case 156:
-				towers[0].attackAnim.update();
+				towers[0].buildAnim.update();
 				break;
 			case 159:
-				towers[0].attackAnim.update();
+				towers[0].buildAnim.update();
 				break;
 			case 160: {// 塔放置完成
 				towers[0].state = 2;

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -9,38 +10,16 @@ public final class Tower
 {
     public Tower(int x, int y, int type, int towerKind, int strengthPercent)
     {
-        posX = 0;
-        posY = 0;
-        canBuild = false;
-        state = 0;
-        attacking = false;
-        baseData = null;
-        idleAnim = null;
-        attackAnim = null;
-        range = 0;
-        strength = 0;
         bullets = new Bullet[9];
-        bulletAnim = null;
-        bulletIndex = 0;
-        tick = 0;
         fireInterval = 6;
-        interval = 0;
-        damage = 0;
-        attack = 0;
-        skillAttack = 0;
-        cellIndex = 0;
-        this.type = 0;
-        kind = 0;
-        attackBoosted = false;
-        speedBoosted = false;
 
         posX = x;
         posY = y;
         this.type = type;
         kind = towerKind;
-        spawnAnim = new SpriteAnimator(CannonGame.waterShotEffectData, true);
+        waterBulletAnim = new SpriteAnimator(CannonGame.waterShotEffectData, true);
         switch (type) {
-             case 0: // '\0'
+             case 0:
                  baseData = new EffectData(1, "paota1.bin", (byte)1);
                  idleAnim = new SpriteAnimator(baseData, true);
                  idleAnim.restart(0, 0);
@@ -50,7 +29,7 @@ public final class Tower
                  strength = 50 * strengthPercent / 100;
                  break;
 
-             case 1: // '\001'
+             case 1:
                  baseData = new EffectData(1, "paota2.bin", (byte)1);
                  idleAnim = new SpriteAnimator(baseData, true);
                  idleAnim.restart(0, 0);
@@ -58,7 +37,7 @@ public final class Tower
                  strength = 50 * strengthPercent / 100;
                  break;
 
-             case 3: // '\003'
+             case 3:
                  baseData = new EffectData(1, "paota4.bin", (byte)1);
                  idleAnim = new SpriteAnimator(baseData, true);
                  idleAnim.restart(0, 0);
@@ -66,7 +45,7 @@ public final class Tower
                  strength = 60 * strengthPercent / 100;
                  break;
 
-             case 4: // '\004'
+             case 4:
                  baseData = new EffectData(1, "paota5.bin", (byte)1);
                  idleAnim = new SpriteAnimator(baseData, true);
                  idleAnim.restart(0, 0);
@@ -75,7 +54,7 @@ public final class Tower
                  strength = 60 * strengthPercent / 100;
                  break;
 
-             case 2: // '\002'
+             case 2:
                  baseData = new EffectData(1, "paota3.bin", (byte)1);
                  idleAnim = new SpriteAnimator(baseData, true);
                  idleAnim.restart(0, 0);
@@ -83,7 +62,7 @@ public final class Tower
                  strength = 40 * strengthPercent / 100;
                  break;
 
-             case 5: // '\005'
+             case 5:
                  // Type 5 is drawn 10 pixels right of its cell.
                  posX += 10;
                  baseData = new EffectData(1, "paota6.bin", (byte)1);
@@ -131,10 +110,8 @@ public final class Tower
         updateCanBuild();
         switch (key) {
 
-        case 1: // up
-        // Key codes 50, 52, 56 and 54 are the digit keys 2, 4, 8 and 6, matched next to the
-        // direction values.
-        case 50:
+        case Canvas.UP:
+        case Canvas.KEY_NUM2:
             if (posY > 0) posY -= 30;
 
             // Scrolls once the cursor enters the outer third of the screen.
@@ -143,8 +120,8 @@ public final class Tower
             }
 
             break;
-        case 2: // left
-        case 52:
+        case Canvas.LEFT:
+        case Canvas.KEY_NUM4:
             if (type == 6) {
                 // Type 6 stops one cell earlier on both sides because it spans two cells.
                 if (posX > 20) posX -= 20;
@@ -155,8 +132,8 @@ public final class Tower
             }
 
             break;
-        case 6: // down
-        case 56:
+        case Canvas.DOWN:
+        case Canvas.KEY_NUM8:
             if (posY < CannonGame.map.mapHeight - 30) posY += 30;
 
             if (posY + CannonGame.map.offsetY > CannonGame.screenHeight * 2 / 3) {
@@ -164,8 +141,8 @@ public final class Tower
             }
 
             break;
-        case 5: // right
-        case 54:
+        case Canvas.RIGHT:
+        case Canvas.KEY_NUM6:
             if (type == 6) {
                 if (posX < CannonGame.map.mapWidth - 40) posX += 20;
             } else if (posX < CannonGame.map.mapWidth - 20) posX += 20;
@@ -187,7 +164,7 @@ public final class Tower
     public boolean attacking;
     public EffectData baseData;
     public SpriteAnimator idleAnim;
-    public SpriteAnimator attackAnim;
+    public SpriteAnimator buildAnim;
     public int range;
     public int strength;
     public Bullet[] bullets;
@@ -205,7 +182,7 @@ public final class Tower
     public boolean attackBoosted;
     public boolean speedBoosted;
     public int phaseTick;
-    public SpriteAnimator spawnAnim;
+    public SpriteAnimator waterBulletAnim;
 
     public final boolean inRange(Enemy e)
     {
@@ -214,13 +191,13 @@ public final class Tower
 
     public final void shootAt(Enemy target)
     {
-        // Fires only on ticks where tick is a multiple of fireInterval, so tickCooldown must run
+        // Fires only on ticks where tick is a multiple of fireInterval, so updateFiring must run
         // in step with this.
         if (tick % fireInterval == 0) {
             if (kind == 3) {
-                // Kind 3 bullets share spawnAnim and other kinds share bulletAnim, so every shot
-                // of one tower restarts the same animator.
-                bullets[bulletIndex] = new Bullet(posX + 10, posY + 15, kind, target, spawnAnim);
+                // Kind 3 bullets share waterBulletAnim and other kinds share bulletAnim, so every
+                // shot of one tower restarts the same animator.
+                bullets[bulletIndex] = new Bullet(posX + 10, posY + 15, kind, target, waterBulletAnim);
             } else
                 bullets[bulletIndex] = new Bullet(posX + 10, posY + 15, kind, target, bulletAnim);
 
@@ -228,7 +205,7 @@ public final class Tower
             bulletIndex++;
 
             // bullets is a ring of 9; the tenth shot overwrites the oldest.
-            if (bulletIndex >= 9)
+            if (bulletIndex >= bullets.length)
                 bulletIndex = 0;
         }
     }
@@ -248,10 +225,10 @@ public final class Tower
     }
 
     public final void placeNew(int key) {
-        // 20 and 53 are the fire key and the digit 5 key.
-        if ((key == 20) || (key == 53))
+        // 20 is the fire key.
+        if ((key == 20) || (key == Canvas.KEY_NUM5))
         {
-            attackAnim = new SpriteAnimator(CannonGame.hitEffectData, true);
+            buildAnim = new SpriteAnimator(CannonGame.hitEffectData, true);
 
             // Marks the cells used (32) so no other tower can be built there.
             if (canBuild)
@@ -261,16 +238,16 @@ public final class Tower
                 // Kind picks the build-effect sequence in hitEffectData.
                 switch (kind) {
                 case 0:
-                    attackAnim.restart(3, 0);
+                    buildAnim.restart(3, 0);
                     break;
                 case 1:
-                    attackAnim.restart(0, 0);
+                    buildAnim.restart(0, 0);
                     break;
                 case 2:
-                    attackAnim.restart(5, 0);
+                    buildAnim.restart(5, 0);
                     break;
                 case 3:
-                    attackAnim.restart(2, 0);
+                    buildAnim.restart(2, 0);
                 }
 
                 if (type == 6) {
@@ -286,14 +263,14 @@ public final class Tower
     }
 
     public final void placeMoved(int key) {
-        if ((key == 20) || (key == 53))
+        if ((key == 20) || (key == Canvas.KEY_NUM5))
         {
-            attackAnim = new SpriteAnimator(CannonGame.newHitEffectData, true);
+            buildAnim = new SpriteAnimator(CannonGame.newHitEffectData, true);
 
             if (canBuild)
             {
                 state = 1;
-                attackAnim.restart(1, 1);
+                buildAnim.restart(1, 1);
                 if (type == 6) {
                     TileMap.blockMap[cellIndex] = 32;
                     TileMap.blockMap[(cellIndex + 1)] = 32;
@@ -312,12 +289,12 @@ public final class Tower
      */
     public final void updateBuilding() {
         if (phaseTick % 3 == 0) {
-            attackAnim.update();
+            buildAnim.update();
         }
         phaseTick += 1;
 
         if (phaseTick == 7) {
-            attackAnim = null;
+            buildAnim = null;
             phaseTick = 0;
             state = 2;
         }
@@ -325,20 +302,20 @@ public final class Tower
 
     public final void updateMoving() {
         if (phaseTick % 3 == 0) {
-            attackAnim.update();
+            buildAnim.update();
         }
         phaseTick += 1;
 
         // 13 ticks give 5 animation steps before the tower becomes built.
         if (phaseTick == 13) {
-            attackAnim = null;
+            buildAnim = null;
             phaseTick = 0;
             state = 2;
         }
     }
 
     public final void clearBullets() {
-        for (int i = 0; i < 9; ++i)
+        for (int i = 0; i < bullets.length; ++i)
             if (bullets[i] != null) {
                 bullets[i] = null;
             }
@@ -356,7 +333,7 @@ public final class Tower
         {
             if (state == 0) drawIdle(g);
             else if (state == 1)
-                attackAnim.draw(g, posX + CannonGame.map.offsetX + 10, posY + CannonGame.map.offsetY + 15);
+                buildAnim.draw(g, posX + CannonGame.map.offsetX + 10, posY + CannonGame.map.offsetY + 15);
         }
     }
 
@@ -398,7 +375,7 @@ public final class Tower
 
     public final void drawBullets(Graphics g, int offx, int offy)
     {
-        for (int i = 0; i < 9; ++i) {
+        for (int i = 0; i < bullets.length; ++i) {
             if (bullets[i] == null) {
                 continue;
             }
