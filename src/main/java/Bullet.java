@@ -17,17 +17,7 @@ public final class Bullet
 
     public Bullet(int x, int y, int type, Enemy target, SpriteAnimator animator)
     {
-        this.x = 0;
-
-        this.y = 0;
         speed = 14;
-        dx = 0;
-        dy = 0;
-        image = null;
-        reached = false;
-        this.target = null;
-        anim = null;
-        frame = 0;
         this.target = target;
         this.x = x;
         this.y = y;
@@ -57,16 +47,16 @@ public final class Bullet
      */
     public final void update()
     {
-        int i = distance(target.posX, target.posY - 10, x, y);
+        int remaining = distance(target.posX, target.posY - 10, x, y);
 
-        // Also keeps i above 0 before the divisions below.
-        if (i < speed / 2 + 2) {
+        // Also keeps remaining above 0 before the divisions below.
+        if (remaining < speed / 2 + 2) {
             reached = true;
             return;
         }
 
-        dx = (speed * (target.posX - x) / i);
-        dy = (speed * (target.posY - 10 - y) / i);
+        dx = (speed * (target.posX - x) / remaining);
+        dy = (speed * (target.posY - 10 - y) / remaining);
 
         x += dx;
         y += dy;

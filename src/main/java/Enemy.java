@@ -22,26 +22,6 @@ public final class Enemy
 
     public Enemy(int posX, int posY, int type, int direction, int health)
     {
-        maxHp = 0;
-        poisonState = 0;
-        poisonTimer = 0;
-        hp = 0;
-        effectState = 0;
-        deathFrame = 0;
-        dead = false;
-        this.posX = 0;
-        this.posY = 0;
-        speed = 0;
-        walkAnim = null;
-        deathAnim = null;
-        effectTimer = 0;
-        moveTicks = 0;
-        baseSpeed = 0;
-
-        this.direction = 1;
-        this.type = 0;
-        moveInterval = 0;
-        dead = false;
         this.posX = posX;
         this.posY = posY;
         this.type = type;

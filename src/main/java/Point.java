@@ -1,5 +1,5 @@
 /**
- * A grid point with a marked flag.
+ * A card: its number, its attribute and whether it is marked for replacement.
  */
 public final class Point
 {
@@ -7,13 +7,9 @@ public final class Point
     public int attribute;
     public boolean marked;
 
-    public Point(int x, int y)
+    public Point(int number, int attribute)
     {
-        number = 0;
-
-        attribute = 0;
-        marked = false;
-        number = x;
-        attribute = y;
+        this.number = number;
+        this.attribute = attribute;
     }
 }
