@@ -30,6 +30,6 @@ public class Main extends MIDlet {
     public final void pauseApp() {
     }
 
-	public final void destroyApp(boolean bool) throws MIDletStateChangeException {
+	public final void destroyApp(boolean unconditional) throws MIDletStateChangeException {
     }
 }

@@ -1,7 +1,6 @@
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -64,13 +63,9 @@ public final class MusicPlayer {
         // The accepted range 0 to 100 matches the VolumeControl level scale. Values outside it
         // throw without changing the stored volume.
         if (volume <= 100 && volume >= 0) {
-            try {
-                this.volume = volume;
-                VolumeControl vc = (VolumeControl) ((Controllable) this.player).getControl("VolumeControl");
-                vc.setLevel(volume);
-            } catch (Exception e) {
-                throw e;
-            }
+            this.volume = volume;
+            VolumeControl vc = (VolumeControl) this.player.getControl("VolumeControl");
+            vc.setLevel(volume);
         } else {
             throw new IllegalArgumentException();
         }
@@ -84,7 +79,7 @@ public final class MusicPlayer {
                 this.player.close();
                 this.player = null;
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         } finally {
             // The finally block clears the player even if stop or close throws.
             this.player = null;
