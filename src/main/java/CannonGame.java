@@ -12,7 +12,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /* 按键说明：20 为确认键，21 为左软键，22 为右软键 */
@@ -75,7 +74,7 @@ public final class CannonGame extends GameLoopCanvas
 
 	/*-----------------------其它图片资源-----------------------*/
 	public Image bottomFrameImage = null;//图片资源-底部框图片
-	public Image museImage = null;//图片资源-替换按钮图片
+	public Image replaceButtonImage = null;//图片资源-替换按钮图片
 	public Image elementImage = null;// 图片资源-元素底色图片
 	public Image numberStripImage = null;//图片资源-数字条图片
 	public Image cursorImage = null;//图片资源-选卡光标图片
@@ -101,14 +100,14 @@ public final class CannonGame extends GameLoopCanvas
 	/*-----------------------塔相关-----------------------*/
 	public Point handCards[] = new Point[5];//手牌卡片
 
-	public int[] elementTypeCounts = new int[5];//各编号卡片的数量，排序后为降序
-	public int[] savedElementTypes = new int[5];/* 排序前各编号卡片的数量 */
+	public int[] numberCounts = new int[5];//各编号卡片的数量，排序后为降序
+	public int[] savedNumberCounts = new int[5];/* 排序前各编号卡片的数量 */
 	public int[] attributeCounts = new int[4];//各属性卡片的数量，排序后为降序
-	public int[] savedAttributeTypes = new int[4];//排序前各属性卡片的数量
+	public int[] savedAttributeCounts = new int[4];//排序前各属性卡片的数量
 	public int cardCursor = 0;//选卡光标，5为替换按钮
 	public int buildPhase = 0;//建塔阶段 0：发牌 1：选卡 2：生成塔 3：等待确认
-	public int requiredCardCount = 1;//每回合可以替换的次数
-	public int placedCount = 0;//本回合已经替换的次数
+	public int replaceLimit = 1;//每回合可以替换的次数
+	public int replaceCount = 0;//本回合已经替换的次数
 	public static int screenWidth = 0;//屏幕宽度
 	public static int screenHeight = 0; //屏幕高度
 	public static int currentTowerIndex = 0;//当前塔索引
@@ -162,7 +161,7 @@ public final class CannonGame extends GameLoopCanvas
 	public Vector textLines = null;
 
 	/* 教学弹框文字的索引 */
-	public int viewTick = 0;
+	public int tutorialLine = 0;
 	public String[] tutorialTexts = {
 			"欢迎你选择本游戏。这",
 			"是一款利用建造炮台来",
@@ -264,7 +263,7 @@ public final class CannonGame extends GameLoopCanvas
 	public boolean dialogActive = true;
 
 	/* 教学演示中模拟的按键 */
-	public int demoFlag = 0;
+	public int demoKey = 0;
 
 	/* 示教剧情用到的计数器----计数器到某个值的时候做什么，就在那个值下，设置相应的界面变量 */
 	public int studyTimer = 0;
@@ -288,7 +287,7 @@ public final class CannonGame extends GameLoopCanvas
 	public static boolean cheatActivated = false;
 
 	/* 帮助文字滚动偏移量 */
-	public int creditsScroll = 0;
+	public int helpScroll = 0;
 
 	/* 从暂停菜单或者组合规则界面回来的时候恢复原来的subState */
 	public byte returnState = 0;
@@ -364,7 +363,7 @@ public final class CannonGame extends GameLoopCanvas
 	public String[] elementHints = { "地:可能让敌人停止前进", "火：范围伤害",
 			"雷：一定几率双倍伤害", "水：让敌人减速", "更换选中的元素" };
 	public int marqueeOffset = 0; /* 生成提示滚动位置 */
-	public int creditsOffset = 0; /* 剧情文字纵向位置 */
+	public int storyOffset = 0; /* 剧情文字纵向位置 */
 
 	public CannonGame(Display display) {
 		random = new Random();
@@ -476,9 +475,9 @@ public final class CannonGame extends GameLoopCanvas
 		} else {
 			if (keyCode2 == 20 || keyCode2 == Canvas.KEY_NUM5) { // 未打开弹框时，按确认键翻到下一页文字
 				// Confirm advances two lines because paintIntroDialog draws
-				// tutorialTexts[viewTick] and [viewTick + 1]. viewTick must stay even and below
+				// tutorialTexts[tutorialLine] and [tutorialLine + 1]. tutorialLine must stay even and below
 				// the last index.
-				viewTick += 2;
+				tutorialLine += 2;
 
 				/* 翻到这些页时进入下一个教学阶段 */
 				int showDialog[] = { 12, 52, 62, 80, 100 };
@@ -486,7 +485,7 @@ public final class CannonGame extends GameLoopCanvas
 				// 100 starts the next demo step. Inserting or removing a line in tutorialTexts
 				// shifts which text each demo follows.
 				for (int i = 0; i < 5; i++) {
-					if (viewTick == showDialog[i]) {
+					if (tutorialLine == showDialog[i]) {
 						tutorialStep++;
 						dialogActive = true;
 						textScrollY = 0;
@@ -500,7 +499,7 @@ public final class CannonGame extends GameLoopCanvas
 			frameCounter = 0;
 			state = 3;
 			resetGame();
-			viewTick = 0;
+			tutorialLine = 0;
 		}
 	}
 
@@ -551,13 +550,13 @@ public final class CannonGame extends GameLoopCanvas
 				handCards[0] = new Point(1, 3);
 				handCards[1] = new Point(0, 1);
 				handCards = sortCards(handCards);
-				// placedCount equal to requiredCardCount hides the card cursor and replace button
+				// replaceCount equal to replaceLimit hides the card cursor and replace button
 				// in paintCards, showing the replacement as used.
-				placedCount = 1;
+				replaceCount = 1;
 				break;
 
 			case 120: {
-				placedCount = 0;
+				replaceCount = 0;
 				buildPhase = 0;
 				// Same top-left snapping as a real build, so the demo tower appears on screen.
 				int mapOffsetX = -map.offsetX / 20 * 20;
@@ -628,7 +627,7 @@ public final class CannonGame extends GameLoopCanvas
 			if (studyTimer > 10 && studyTimer < 120) {
 				fireTowers();
 				updateEnemies();
-				moveCursor(demoFlag);
+				moveCursor(demoKey);
 			}
 
 			switch (studyTimer) {
@@ -653,28 +652,28 @@ public final class CannonGame extends GameLoopCanvas
 			case 80:// 光标向上
 				// Each key is held for one frame and then released, so moveCursor moves the cursor
 				// exactly one cell per pulse.
-				demoFlag = Canvas.UP;
+				demoKey = Canvas.UP;
 				break;
 			case 81:
-				demoFlag = 0;
+				demoKey = 0;
 				break;
 			case 83:
-				demoFlag = Canvas.UP;
+				demoKey = Canvas.UP;
 				break;
 			case 84:
-				demoFlag = 0;
+				demoKey = 0;
 				break;
 			case 86:
-				demoFlag = Canvas.UP;
+				demoKey = Canvas.UP;
 				break;
 			case 87:
-				demoFlag = 0;
+				demoKey = 0;
 				break;
 			case 89:
-				demoFlag = Canvas.UP;
+				demoKey = Canvas.UP;
 				break;
 			case 90:
-				demoFlag = 0;
+				demoKey = 0;
 				break;
 			case 120:
 				dialogActive = false;
@@ -691,7 +690,7 @@ public final class CannonGame extends GameLoopCanvas
 			if (studyTimer < 95) {
 				fireTowers();
 				updateEnemies();
-				moveCursor(demoFlag);
+				moveCursor(demoKey);
 			}
 
 			studyTimer++;
@@ -700,36 +699,36 @@ public final class CannonGame extends GameLoopCanvas
 
 			// 光标下移后拿起炮台
 			case 3:
-				demoFlag = Canvas.DOWN;
+				demoKey = Canvas.DOWN;
 				break;
 			case 4:
-				demoFlag = 0;
+				demoKey = 0;
 				break;
 			case 5:
-				demoFlag = Canvas.DOWN;
+				demoKey = Canvas.DOWN;
 				break;
 			case 6:
-				demoFlag = 0;
+				demoKey = 0;
 				break;
 			case 8:
-				demoFlag = Canvas.DOWN;
+				demoKey = Canvas.DOWN;
 				break;
 			case 9:
-				demoFlag = 0;
+				demoKey = 0;
 				break;
 			case 11:
-				demoFlag = Canvas.DOWN;
+				demoKey = Canvas.DOWN;
 				break;
 			case 12:
-				demoFlag = 0;
+				demoKey = 0;
 				break;
 			case 13:
 				// Passed to moveCursor as the direction, this picks up the tower the cursor now
 				// hovers.
-				demoFlag = Canvas.KEY_NUM5;
+				demoKey = Canvas.KEY_NUM5;
 				break;
 			case 14:
-				demoFlag = 0;
+				demoKey = 0;
 				break;
 
 			// 把炮台向上移动
@@ -829,7 +828,6 @@ public final class CannonGame extends GameLoopCanvas
 	 */
 	public final void resetGame() {
 		killedCount = 0;
-		killedCount = 0;
 		spawnIndex = 0;
 		money = 0;
 		cardCursor = 0;
@@ -867,7 +865,7 @@ public final class CannonGame extends GameLoopCanvas
 
 		numberStripImage = null;
 		bottomFrameImage = null;
-		museImage = null;
+		replaceButtonImage = null;
 		elementImage = null;
 		cursorImage = null;
 
@@ -904,11 +902,9 @@ public final class CannonGame extends GameLoopCanvas
 			break;
 		case 10:
 			try {
-				String pngName = "/1.png";
-				String binName = "/1.bin";
-				Image image = Image.createImage(pngName);
+				Image image = Image.createImage("/1.png");
 				InputStream stream = getClass()
-						.getResourceAsStream(binName);
+						.getResourceAsStream("/1.bin");
 				map = new TileMap(stream, image);
 				stream.close();
 
@@ -922,7 +918,7 @@ public final class CannonGame extends GameLoopCanvas
 				handCards[4] = new Point(4, 0);
 				numberStripImage = Image.createImage("/12345.png");
 				bottomFrameImage = Image.createImage("/kuang_xia.png");
-				museImage = Image.createImage("/muse.png");
+				replaceButtonImage = Image.createImage("/muse.png");
 				elementImage = Image.createImage("/yuansu.png");
 				cursorImage = Image.createImage("/shouxing.png");
 				redBlockImage = Image.createImage("/kuai_hong.png");
@@ -989,14 +985,14 @@ public final class CannonGame extends GameLoopCanvas
 		switch (keyCode2) {
 		case Canvas.UP:
 		case Canvas.KEY_NUM2:
-			if (creditsScroll <= -20) {
-				creditsScroll += 20;
+			if (helpScroll <= -20) {
+				helpScroll += 20;
 			}
 			break;
 		case Canvas.DOWN:
 		case Canvas.KEY_NUM8:
-			if (creditsScroll > -300) {
-				creditsScroll -= 20;
+			if (helpScroll > -300) {
+				helpScroll -= 20;
 			}
 			break;
 		}
@@ -1100,7 +1096,7 @@ public final class CannonGame extends GameLoopCanvas
 				resetSkills();
 				dialogActive = true;
 				textScrollY = 0;
-				viewTick = 0;
+				tutorialLine = 0;
 				studyTimer = 0;
 				tutorialStep = 0;
 				frameCounter = 0;
@@ -1172,7 +1168,7 @@ public final class CannonGame extends GameLoopCanvas
 		if (frameCounter == 20) {
 			state = 4;
 			// The story text starts one screen below the top and scrolls up 2 px per frame.
-			creditsOffset = screenHeight;
+			storyOffset = screenHeight;
 			frameCounter = 0;
 		}
 	}
@@ -1373,8 +1369,8 @@ public final class CannonGame extends GameLoopCanvas
 			resetLevel();
 		}
 		// The ending scrolls like the story and returns to the menu once fully off screen.
-		creditsOffset -= 2;
-		if (creditsOffset <= -screenHeight) {
+		storyOffset -= 2;
+		if (storyOffset <= -screenHeight) {
 			state = 2;
 			subState = 0;
 			frameCounter = 0;
@@ -1390,7 +1386,7 @@ public final class CannonGame extends GameLoopCanvas
 				frameCounter = 0;
 				subState = 11;
 				sound.play("/1.mid", true);
-				creditsOffset = screenHeight;
+				storyOffset = screenHeight;
 				resetLevel();
 				return;
 			}
@@ -1431,14 +1427,14 @@ public final class CannonGame extends GameLoopCanvas
 		switch (keyCode2) {
 		case Canvas.UP:
 		case Canvas.KEY_NUM2:
-			if (creditsScroll <= -20) {
-				creditsScroll += 20;
+			if (helpScroll <= -20) {
+				helpScroll += 20;
 			}
 			break;
 		case Canvas.DOWN:
 		case Canvas.KEY_NUM8:
-			if (creditsScroll > -300) {
-				creditsScroll -= 20;
+			if (helpScroll > -300) {
+				helpScroll -= 20;
 			}
 			break;
 		}
@@ -1520,13 +1516,13 @@ public final class CannonGame extends GameLoopCanvas
 			}
 		}
 
-		for (int i = 0; i < 20; i++) {
+		for (int i = 0; i < towers.length; i++) {
 			if (towers[i] != null) {
 				towers[i].clearBullets();
 			}
 		}
 
-		for (int i = 0; i < 20; i++) {
+		for (int i = 0; i < towers.length; i++) {
 			if (towers[i] != null) {
 				towers[i] = null;
 			}
@@ -1555,10 +1551,10 @@ public final class CannonGame extends GameLoopCanvas
 			subState = 1;
 		}
 
-		creditsOffset -= 2;
+		storyOffset -= 2;
 		// Stops once the text has moved a full screen height above the top, or earlier on the left
 		// soft key.
-		if (creditsOffset <= -screenHeight) {
+		if (storyOffset <= -screenHeight) {
 			subState = 1;
 		}
 	}
@@ -1919,11 +1915,11 @@ public final class CannonGame extends GameLoopCanvas
 			try {
 				numberStripImage = Image.createImage("/12345.png");
 				bottomFrameImage = Image.createImage("/kuang_xia.png");
-				museImage = Image.createImage("/muse.png");
+				replaceButtonImage = Image.createImage("/muse.png");
 				elementImage = Image.createImage("/yuansu.png");
 				cursorImage = Image.createImage("/shouxing.png");
 			} catch (Exception e) {
-				System.out.println("creat museImage error");
+				System.out.println("creat replaceButtonImage error");
 			}
 			break;
 		case 17:
@@ -2066,13 +2062,13 @@ public final class CannonGame extends GameLoopCanvas
 				// The unsorted counts are copied before sortDescending runs. sortDescending sorts
 				// the same array in place, and getDominantNumber and getDominantAttribute need the
 				// original per-index counts to map the top count back to a number or an attribute.
-				for (int i = 0; i < elementTypeCounts.length; i++) {
-					savedElementTypes[i] = elementTypeCounts[i];
+				for (int i = 0; i < numberCounts.length; i++) {
+					savedNumberCounts[i] = numberCounts[i];
 				}
 				for (int i = 0; i < attributeCounts.length; i++) {
-					savedAttributeTypes[i] = attributeCounts[i];
+					savedAttributeCounts[i] = attributeCounts[i];
 				}
-				elementTypeCounts = sortDescending(elementTypeCounts);
+				numberCounts = sortDescending(numberCounts);
 				attributeCounts = sortDescending(attributeCounts);
 				// Tower parameter is 100 plus twice the most frequent card number. Example: three
 				// cards numbered 3 give 3 * 2 + 100 = 106.
@@ -2091,7 +2087,7 @@ public final class CannonGame extends GameLoopCanvas
 				if (type >= maxType) {
 					type = maxType;
 				}
-				requiredCardCount = skillLevels[3][0] == 1 ? 2 : 1;
+				replaceLimit = skillLevels[3][0] == 1 ? 2 : 1;
 				// nextInt() % 10 lies in -9..9 and is 0 for about one draw in ten. That is the 10%
 				// upgrade chance of the summon-mastery skill, and it never raises the type above
 				// 5.
@@ -2101,7 +2097,7 @@ public final class CannonGame extends GameLoopCanvas
 				// A tower is built only after the allowed number of replacements has been used: 1
 				// normally, 2 with the double-replace skill. Otherwise the phase returns to card
 				// selection for another replacement.
-				if (placedCount == requiredCardCount) {
+				if (replaceCount == replaceLimit) {
 					System.gc();
 					towers[currentTowerIndex] = new Tower(x, y, type, attribute, param);
 					buildPhase = 3;
@@ -2129,22 +2125,22 @@ public final class CannonGame extends GameLoopCanvas
 		// gives 1, [3,1,1,0,0] gives 2, [1,1,1,1,1] with mixed attributes gives 2, [3,2,0,0,0]
 		// gives 3, [4,1,0,0,0] gives 4, and [1,1,1,1,1] with all five of one attribute gives 5.
 		// Later checks override earlier ones, so the order of these ifs matters.
-		if (elementTypeCounts[0] == 2 && elementTypeCounts[1] < 2) {
+		if (numberCounts[0] == 2 && numberCounts[1] < 2) {
 			type = 0;
 		}
-		if (elementTypeCounts[0] == 2 && elementTypeCounts[1] == 2) {
+		if (numberCounts[0] == 2 && numberCounts[1] == 2) {
 			type = 1;
 		}
-		if (elementTypeCounts[0] == 3 && elementTypeCounts[1] < 3 || elementTypeCounts[0] == 1 && attributeCounts[0] < 5) {
+		if (numberCounts[0] == 3 && numberCounts[1] < 3 || numberCounts[0] == 1 && attributeCounts[0] < 5) {
 			type = 2;
 		}
-		if (elementTypeCounts[0] == 3 && elementTypeCounts[1] == 2) {
+		if (numberCounts[0] == 3 && numberCounts[1] == 2) {
 			type = 3;
 		}
-		if (elementTypeCounts[0] == 4) {
+		if (numberCounts[0] == 4) {
 			type = 4;
 		}
-		if (elementTypeCounts[0] == 1 && attributeCounts[0] == 5) {
+		if (numberCounts[0] == 1 && attributeCounts[0] == 5) {
 			type = 5;
 		}
 		return type;
@@ -2153,10 +2149,10 @@ public final class CannonGame extends GameLoopCanvas
 	/* 数量最多的编号（相同时取最后一个） */
 	public final int getDominantNumber() {
 		int number = 0;
-		for (int i = 0; i < savedElementTypes.length; i++) {
+		for (int i = 0; i < savedNumberCounts.length; i++) {
 			// No break, so a tie goes to the highest card number. getDominantAttribute breaks on
 			// the first match, so a tie there goes to the lowest attribute index.
-			if (elementTypeCounts[0] == savedElementTypes[i]) {
+			if (numberCounts[0] == savedNumberCounts[i]) {
 				number = i;
 			}
 		}
@@ -2166,8 +2162,8 @@ public final class CannonGame extends GameLoopCanvas
 	/* 数量最多的属性（相同时取第一个） */
 	public final int getDominantAttribute() {
 		int attribute = 0;
-		for (int i = 0; i < savedAttributeTypes.length; i++) {
-			if (attributeCounts[0] == savedAttributeTypes[i]) {
+		for (int i = 0; i < savedAttributeCounts.length; i++) {
+			if (attributeCounts[0] == savedAttributeCounts[i]) {
 				attribute = i;
 				break;
 			}
@@ -2176,26 +2172,26 @@ public final class CannonGame extends GameLoopCanvas
 	}
 
 	public final void countNumbers() {
-		for (int i = 0; i < elementTypeCounts.length; i++) {
-			elementTypeCounts[i] = 0;
+		for (int i = 0; i < numberCounts.length; i++) {
+			numberCounts[i] = 0;
 		}
 		// All five hand cards must be non-null.
 		for (int i = 0; i < handCards.length; i++) {
 			switch (handCards[i].number) {
 			case 0:
-				elementTypeCounts[0]++;
+				numberCounts[0]++;
 				break;
 			case 1:
-				elementTypeCounts[1]++;
+				numberCounts[1]++;
 				break;
 			case 2:
-				elementTypeCounts[2]++;
+				numberCounts[2]++;
 				break;
 			case 3:
-				elementTypeCounts[3]++;
+				numberCounts[3]++;
 				break;
 			case 4:
-				elementTypeCounts[4]++;
+				numberCounts[4]++;
 				break;
 			}
 		}
@@ -2244,7 +2240,7 @@ public final class CannonGame extends GameLoopCanvas
 			// Cursor positions 0..4 are the cards and 5 is the replace button. Replacing nulls the
 			// marked cards, and build phase 2 deals new ones in their place.
 			if (cardCursor == 5) {// 替换按钮：换掉选中的卡片
-				placedCount++;
+				replaceCount++;
 				for (int i = 0; i < handCards.length; i++) {
 					if (handCards[i].marked) {
 						handCards[i] = null;
@@ -2257,7 +2253,7 @@ public final class CannonGame extends GameLoopCanvas
 			return;
 		// The left soft key replaces the marked cards directly, whatever the cursor position.
 		case 21:
-			placedCount++;
+			replaceCount++;
 			for (int i = 0; i < handCards.length; i++) {
 				if (handCards[i].marked) {
 					handCards[i] = null;
@@ -2314,7 +2310,7 @@ public final class CannonGame extends GameLoopCanvas
 			subState = 4;
 			frameCounter = 0;
 			buildPhase = 0;
-			placedCount = 0;
+			replaceCount = 0;
 		}
 	}
 
@@ -2329,7 +2325,7 @@ public final class CannonGame extends GameLoopCanvas
 				break;
 			}
 			// 放到另一座塔上时，两座塔交换
-			for (int i = 0; i < 20; i++) {
+			for (int i = 0; i < towers.length; i++) {
 				// Dropping onto a placed tower swaps the two. The dropped tower is set down and
 				// the tower that was there becomes the lifted one, so movingTower stays true.
 				if (towers[i] != null && towers[i].cellIndex == selectedTower.cellIndex && towers[i].state == 2) {
@@ -2490,7 +2486,7 @@ public final class CannonGame extends GameLoopCanvas
 			frameCounter = 0;
 			spawnIndex = 0;
 			waveIndex++;
-			for (int i = 0; i < 20; i++) {
+			for (int i = 0; i < towers.length; i++) {
 				if (towers[i] != null) {
 					towers[i].clearBullets();
 				}
@@ -2504,7 +2500,7 @@ public final class CannonGame extends GameLoopCanvas
 				stageUnlocks[stageIndex] = stageIndex;
 				timeStopUsed = false;
 				map = null;
-				for (int i = 0; i < 20; i++) {
+				for (int i = 0; i < towers.length; i++) {
 					towers[i] = null;
 				}
 				currentTowerIndex = 0;
@@ -2516,7 +2512,7 @@ public final class CannonGame extends GameLoopCanvas
 				waveIndex = 0;
 				timeStopUsed = false;
 				map = null;
-				for (int i = 0; i < 20; i++) {
+				for (int i = 0; i < towers.length; i++) {
 					towers[i] = null;
 				}
 				currentTowerIndex = 0;
@@ -2565,7 +2561,7 @@ public final class CannonGame extends GameLoopCanvas
 		if (tower.attacking) {
 			tower.updateFiring();
 		}
-		for (int i = 0; i < 9; i++) {
+		for (int i = 0; i < tower.bullets.length; i++) {
 			// Bullets already marked hit are neither advanced nor applied again.
 			if (tower.bullets[i] != null && !tower.bullets[i].reached) {
 				tower.bullets[i].update();
@@ -2904,14 +2900,14 @@ public final class CannonGame extends GameLoopCanvas
 			}
 			return;
 		}
-		// Reads viewTick + 1, so the text array must hold a line after every page start.
+		// Reads tutorialLine + 1, so the text array must hold a line after every page start.
 		int frameY = (screenHeight - wordFrameAltImage.getHeight()) / 2;
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 		graphics.drawImage(wordFrameAltImage, 0, frameY, 20);
 		graphics.setColor(0);
 		graphics.setFont(smallFont);
-		graphics.drawString(tutorialTexts[viewTick], 5, 80, 20);
-		graphics.drawString(tutorialTexts[viewTick + 1], 5, 100, 20);
+		graphics.drawString(tutorialTexts[tutorialLine], 5, 80, 20);
+		graphics.drawString(tutorialTexts[tutorialLine + 1], 5, 100, 20);
 		graphics.setColor(16777215);
 		graphics.drawString("跳过", 0, screenHeight, 36);
 	}
@@ -3090,7 +3086,7 @@ public final class CannonGame extends GameLoopCanvas
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, screenWidth, screenHeight);
 		graphics.setColor(16777215);
-		drawWrappedText(graphics, text, smallFont, screenWidth - 10, "", creditsOffset, 0);
+		drawWrappedText(graphics, text, smallFont, screenWidth - 10, "", storyOffset, 0);
 	}
 
 	public final void paintStageClear(Graphics graphics) {
@@ -3166,7 +3162,7 @@ public final class CannonGame extends GameLoopCanvas
 		graphics.fillRect(0, 0, screenWidth, screenHeight);
 		graphics.setColor(16777215);
 		graphics.setClip(0, 0, screenWidth, screenHeight - 30);
-		drawWrappedText(graphics, text, smallFont, screenWidth - 10, "", creditsOffset, 0);
+		drawWrappedText(graphics, text, smallFont, screenWidth - 10, "", storyOffset, 0);
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 		graphics.drawString("跳过", 0, screenHeight, 36);
 	}
@@ -3645,12 +3641,12 @@ public final class CannonGame extends GameLoopCanvas
 					break;
 				}
 				int numberOffset = cards[i].number * numberStripImage.getWidth() / 5;
-				graphics.setClip(i * ((screenWidth - museImage.getWidth()) / 5) + 3, bottom - bottomFrameImage.getHeight(),
+				graphics.setClip(i * ((screenWidth - replaceButtonImage.getWidth()) / 5) + 3, bottom - bottomFrameImage.getHeight(),
 						elementImage.getWidth() / 5, bottomFrameImage.getHeight());
-				graphics.drawImage(elementImage, i * ((screenWidth - museImage.getWidth()) / 5) + 3 - attributeOffset,
+				graphics.drawImage(elementImage, i * ((screenWidth - replaceButtonImage.getWidth()) / 5) + 3 - attributeOffset,
 						bottom - bottomFrameImage.getHeight() + 3, 20);
-				graphics.setClip(i * ((screenWidth - museImage.getWidth()) / 5) + 10, bottom - bottomFrameImage.getHeight() + 8, 9, 15);
-				graphics.drawImage(numberStripImage, i * ((screenWidth - museImage.getWidth()) / 5) + 10 - numberOffset,
+				graphics.setClip(i * ((screenWidth - replaceButtonImage.getWidth()) / 5) + 10, bottom - bottomFrameImage.getHeight() + 8, 9, 15);
+				graphics.drawImage(numberStripImage, i * ((screenWidth - replaceButtonImage.getWidth()) / 5) + 10 - numberOffset,
 						bottom - bottomFrameImage.getHeight() + 8, 20);
 			}
 		}
@@ -3683,12 +3679,12 @@ public final class CannonGame extends GameLoopCanvas
 					break;
 				}
 				int numberOffset = cards[i].number * numberStripImage.getWidth() / 5;
-				graphics.setClip(i * ((screenWidth - museImage.getWidth()) / 5) + 3, bottom - bottomFrameImage.getHeight(),
+				graphics.setClip(i * ((screenWidth - replaceButtonImage.getWidth()) / 5) + 3, bottom - bottomFrameImage.getHeight(),
 						elementImage.getWidth() / 5, bottomFrameImage.getHeight());
-				graphics.drawImage(elementImage, i * ((screenWidth - museImage.getWidth()) / 5) + 3 - attributeOffset,
+				graphics.drawImage(elementImage, i * ((screenWidth - replaceButtonImage.getWidth()) / 5) + 3 - attributeOffset,
 						bottom - bottomFrameImage.getHeight() + 3, 20);
-				graphics.setClip(i * ((screenWidth - museImage.getWidth()) / 5) + 10, bottom - bottomFrameImage.getHeight() + 8, 9, 15);
-				graphics.drawImage(numberStripImage, i * ((screenWidth - museImage.getWidth()) / 5) + 10 - numberOffset,
+				graphics.setClip(i * ((screenWidth - replaceButtonImage.getWidth()) / 5) + 10, bottom - bottomFrameImage.getHeight() + 8, 9, 15);
+				graphics.drawImage(numberStripImage, i * ((screenWidth - replaceButtonImage.getWidth()) / 5) + 10 - numberOffset,
 						bottom - bottomFrameImage.getHeight() + 8, 20);
 			}
 		}
@@ -3721,12 +3717,12 @@ public final class CannonGame extends GameLoopCanvas
 					break;
 				}
 				int numberOffset = cards[i].number * numberStripImage.getWidth() / 5;
-				graphics.setClip(i * ((screenWidth - museImage.getWidth()) / 5) + 3, bottom - bottomFrameImage.getHeight(),
+				graphics.setClip(i * ((screenWidth - replaceButtonImage.getWidth()) / 5) + 3, bottom - bottomFrameImage.getHeight(),
 						elementImage.getWidth() / 5, bottomFrameImage.getHeight());
-				graphics.drawImage(elementImage, i * ((screenWidth - museImage.getWidth()) / 5) + 3 - attributeOffset,
+				graphics.drawImage(elementImage, i * ((screenWidth - replaceButtonImage.getWidth()) / 5) + 3 - attributeOffset,
 						bottom - bottomFrameImage.getHeight() + 3, 20);
-				graphics.setClip(i * ((screenWidth - museImage.getWidth()) / 5) + 10, bottom - bottomFrameImage.getHeight() + 8, 9, 15);
-				graphics.drawImage(numberStripImage, i * ((screenWidth - museImage.getWidth()) / 5) + 10 - numberOffset,
+				graphics.setClip(i * ((screenWidth - replaceButtonImage.getWidth()) / 5) + 10, bottom - bottomFrameImage.getHeight() + 8, 9, 15);
+				graphics.drawImage(numberStripImage, i * ((screenWidth - replaceButtonImage.getWidth()) / 5) + 10 - numberOffset,
 						bottom - bottomFrameImage.getHeight() + 8, 20);
 			}
 		}
@@ -3759,12 +3755,12 @@ public final class CannonGame extends GameLoopCanvas
 					break;
 				}
 				int numberOffset = cards[i].number * numberStripImage.getWidth() / 5;
-				graphics.setClip(i * ((screenWidth - museImage.getWidth()) / 5) + 3, bottom - bottomFrameImage.getHeight(),
+				graphics.setClip(i * ((screenWidth - replaceButtonImage.getWidth()) / 5) + 3, bottom - bottomFrameImage.getHeight(),
 						elementImage.getWidth() / 5, bottomFrameImage.getHeight());
-				graphics.drawImage(elementImage, i * ((screenWidth - museImage.getWidth()) / 5) + 3 - attributeOffset,
+				graphics.drawImage(elementImage, i * ((screenWidth - replaceButtonImage.getWidth()) / 5) + 3 - attributeOffset,
 						bottom - bottomFrameImage.getHeight() + 3, 20);
-				graphics.setClip(i * ((screenWidth - museImage.getWidth()) / 5) + 10, bottom - bottomFrameImage.getHeight() + 8, 9, 15);
-				graphics.drawImage(numberStripImage, i * ((screenWidth - museImage.getWidth()) / 5) + 10 - numberOffset,
+				graphics.setClip(i * ((screenWidth - replaceButtonImage.getWidth()) / 5) + 10, bottom - bottomFrameImage.getHeight() + 8, 9, 15);
+				graphics.drawImage(numberStripImage, i * ((screenWidth - replaceButtonImage.getWidth()) / 5) + 10 - numberOffset,
 						bottom - bottomFrameImage.getHeight() + 8, 20);
 			}
 		}
@@ -3797,12 +3793,12 @@ public final class CannonGame extends GameLoopCanvas
 					break;
 				}
 				int numberOffset = cards[i].number * numberStripImage.getWidth() / 5;
-				graphics.setClip(i * ((screenWidth - museImage.getWidth()) / 5) + 3, bottom - bottomFrameImage.getHeight(),
+				graphics.setClip(i * ((screenWidth - replaceButtonImage.getWidth()) / 5) + 3, bottom - bottomFrameImage.getHeight(),
 						elementImage.getWidth() / 5, bottomFrameImage.getHeight());
-				graphics.drawImage(elementImage, i * ((screenWidth - museImage.getWidth()) / 5) + 3 - attributeOffset,
+				graphics.drawImage(elementImage, i * ((screenWidth - replaceButtonImage.getWidth()) / 5) + 3 - attributeOffset,
 						bottom - bottomFrameImage.getHeight() + 3, 20);
-				graphics.setClip(i * ((screenWidth - museImage.getWidth()) / 5) + 10, bottom - bottomFrameImage.getHeight() + 8, 9, 15);
-				graphics.drawImage(numberStripImage, i * ((screenWidth - museImage.getWidth()) / 5) + 10 - numberOffset,
+				graphics.setClip(i * ((screenWidth - replaceButtonImage.getWidth()) / 5) + 10, bottom - bottomFrameImage.getHeight() + 8, 9, 15);
+				graphics.drawImage(numberStripImage, i * ((screenWidth - replaceButtonImage.getWidth()) / 5) + 10 - numberOffset,
 						bottom - bottomFrameImage.getHeight() + 8, 20);
 			}
 		}
@@ -3835,12 +3831,12 @@ public final class CannonGame extends GameLoopCanvas
 					break;
 				}
 				int numberOffset = cards[i].number * numberStripImage.getWidth() / 5;
-				graphics.setClip(i * ((screenWidth - museImage.getWidth()) / 5) + 3, bottom - bottomFrameImage.getHeight(),
+				graphics.setClip(i * ((screenWidth - replaceButtonImage.getWidth()) / 5) + 3, bottom - bottomFrameImage.getHeight(),
 						elementImage.getWidth() / 5, bottomFrameImage.getHeight());
-				graphics.drawImage(elementImage, i * ((screenWidth - museImage.getWidth()) / 5) + 3 - attributeOffset,
+				graphics.drawImage(elementImage, i * ((screenWidth - replaceButtonImage.getWidth()) / 5) + 3 - attributeOffset,
 						bottom - bottomFrameImage.getHeight() + 3, 20);
-				graphics.setClip(i * ((screenWidth - museImage.getWidth()) / 5) + 10, bottom - bottomFrameImage.getHeight() + 8, 9, 15);
-				graphics.drawImage(numberStripImage, i * ((screenWidth - museImage.getWidth()) / 5) + 10 - numberOffset,
+				graphics.setClip(i * ((screenWidth - replaceButtonImage.getWidth()) / 5) + 10, bottom - bottomFrameImage.getHeight() + 8, 9, 15);
+				graphics.drawImage(numberStripImage, i * ((screenWidth - replaceButtonImage.getWidth()) / 5) + 10 - numberOffset,
 						bottom - bottomFrameImage.getHeight() + 8, 20);
 			}
 		}
@@ -3870,29 +3866,29 @@ public final class CannonGame extends GameLoopCanvas
 					break;
 				}
 				int numberOffset = handCards[i].number * numberStripImage.getWidth() / 5;
-				graphics.setClip(i * ((screenWidth - museImage.getWidth()) / 5) + 3, screenHeight - bottomFrameImage.getHeight(),
+				graphics.setClip(i * ((screenWidth - replaceButtonImage.getWidth()) / 5) + 3, screenHeight - bottomFrameImage.getHeight(),
 						elementImage.getWidth() / 5, bottomFrameImage.getHeight());
-				graphics.drawImage(elementImage, i * ((screenWidth - museImage.getWidth()) / 5) + 3 - attributeOffset,
+				graphics.drawImage(elementImage, i * ((screenWidth - replaceButtonImage.getWidth()) / 5) + 3 - attributeOffset,
 						screenHeight - bottomFrameImage.getHeight() + 3, 20);
 				if (handCards[i].marked) {// 选中的卡片加亮
 					// A marked card gets column 4 of the element image drawn over its colour.
-					graphics.drawImage(elementImage, i * ((screenWidth - museImage.getWidth()) / 5) + 3 - 4 * elementImage.getWidth() / 5,
+					graphics.drawImage(elementImage, i * ((screenWidth - replaceButtonImage.getWidth()) / 5) + 3 - 4 * elementImage.getWidth() / 5,
 							screenHeight - bottomFrameImage.getHeight() + 3, 20);
 				}
-				graphics.setClip(i * ((screenWidth - museImage.getWidth()) / 5) + 10, screenHeight - bottomFrameImage.getHeight() + 8, 9, 15);
-				graphics.drawImage(numberStripImage, i * ((screenWidth - museImage.getWidth()) / 5) + 10 - numberOffset,
+				graphics.setClip(i * ((screenWidth - replaceButtonImage.getWidth()) / 5) + 10, screenHeight - bottomFrameImage.getHeight() + 8, 9, 15);
+				graphics.drawImage(numberStripImage, i * ((screenWidth - replaceButtonImage.getWidth()) / 5) + 10 - numberOffset,
 						screenHeight - bottomFrameImage.getHeight() + 8, 20);
 			}
 		}
-		graphics.setClip(5 * ((screenWidth - museImage.getWidth()) / 5), screenHeight - bottomFrameImage.getHeight(), screenWidth,
+		graphics.setClip(5 * ((screenWidth - replaceButtonImage.getWidth()) / 5), screenHeight - bottomFrameImage.getHeight(), screenWidth,
 				bottomFrameImage.getHeight());
 		// The cursor and replace button are shown only while replacements remain this round.
-		if (placedCount < requiredCardCount) {
+		if (replaceCount < replaceLimit) {
 			graphics.setClip(0, 0, screenWidth, screenHeight);
-			graphics.drawImage(cursorImage, cardCursor * ((screenWidth - museImage.getWidth()) / 5)
-					+ ((screenWidth - museImage.getWidth()) / 10 - cursorImage.getWidth() / 2),
+			graphics.drawImage(cursorImage, cardCursor * ((screenWidth - replaceButtonImage.getWidth()) / 5)
+					+ ((screenWidth - replaceButtonImage.getWidth()) / 10 - cursorImage.getWidth() / 2),
 					screenHeight - bottomFrameImage.getHeight() - cursorImage.getHeight(), 20);
-			graphics.drawImage(museImage, screenWidth, screenHeight - 2, 40);
+			graphics.drawImage(replaceButtonImage, screenWidth, screenHeight - 2, 40);
 		}
 		if (buildPhase == 3) {
 			String[] towerNames = { "忍太郎", "孙小美", "巴克力", "阿土伯", "钱夫人", "沙龙巴斯" };
@@ -4073,7 +4069,7 @@ public final class CannonGame extends GameLoopCanvas
 	}
 
 	public final void onStop() {
-		((MIDlet) Main.instance).notifyDestroyed();
+		Main.instance.notifyDestroyed();
 	}
 
 	public final void showNotify() {

@@ -26,7 +26,7 @@ public class BuildPhaseTest {
     /** Makes the tower of this hand in the running build phase and returns it. */
     private Tower towerOf(int[][] cards) {
         game.buildPhase = 1;
-        game.placedCount = 0;
+        game.replaceCount = 0;
         for (int i = 0; i < 5; i++) {
             game.handCards[i] = new Point(cards[i][0], cards[i][1]);
         }

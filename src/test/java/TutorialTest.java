@@ -23,7 +23,7 @@ public class TutorialTest {
                 GameDriver.press(GameDriver.SELECT);
                 pages++;
             }
-            replaced |= game.tutorialStep == 2 && game.placedCount == 1 && game.handCards[0] != null
+            replaced |= game.tutorialStep == 2 && game.replaceCount == 1 && game.handCards[0] != null
                     && game.handCards[0].number == 0 && game.handCards[0].attribute == 1;
             if (game.tutorialStep == 3 && game.studyTimer == 1) {
                 builtY = game.towers[0].posY;
@@ -49,9 +49,9 @@ public class TutorialTest {
         GameDriver.frames(20);
         assertEquals(4, game.state);
         assertEquals("story", 0, CannonGame.subState);
-        int y = game.creditsOffset;
+        int y = game.storyOffset;
         GameDriver.frame();
-        assertEquals(y - 2, game.creditsOffset);
+        assertEquals(y - 2, game.storyOffset);
         GameDriver.frames(203);
         assertEquals("map selection", 1, CannonGame.subState);
     }
