@@ -117,7 +117,7 @@ public final class EffectData
 			for (int index = 0; index < this.imageCount; index++)
 			{
 				// read in index and bind it to the current image
-				this.imageIndexById[(int)is.read()] = index;
+				this.imageIndexById[is.read()] = index;
 
 				// read in image name
 				imageName = is.readUTF();
@@ -141,7 +141,7 @@ public final class EffectData
 				}
 
 				// read in the image data
-				int regionCount = (int)resourceAsStream.read();
+				int regionCount = resourceAsStream.read();
 				// Each region is 4 bytes; region r of image i sits at
 				// imageRegions[(imageFirstRegion[i]+r)*4].
 				imageRegions[index] = new byte[regionCount*4];
@@ -221,7 +221,7 @@ public final class EffectData
 				this.frameOffsetY[frameIndex*2+1] = (byte)resourceAsStream.read();
 
 				// read in the number of geometry primitives
-				int partCount = (int)resourceAsStream.read();
+				int partCount = resourceAsStream.read();
 
 				// Each part is a 5-byte record; byte 4 is summed into frameTicks by buildTables.
 				frameParts[frameIndex] = new byte[partCount*5];
@@ -246,7 +246,7 @@ public final class EffectData
 					int count;
 					// A count of 0 leaves this entry null; buildTables treats null as a part with
 					// no alpha data.
-					if (0 < (count=(int)resourceAsStream.read()))
+					if (0 < (count=resourceAsStream.read()))
 					{
 						frameAlphaData[frameIndex][partIndex] = new byte[count*4];
 
@@ -260,7 +260,7 @@ public final class EffectData
 					}
 
 					// beta data
-					if (0 < (count=(int)resourceAsStream.read()))
+					if (0 < (count=resourceAsStream.read()))
 					{
 						frameBetaData[frameIndex][partIndex] = new byte[count*4];
 
@@ -274,14 +274,14 @@ public final class EffectData
 					}
 
 					// read in the sub images
-					count = (int)resourceAsStream.read();
+					count = resourceAsStream.read();
 					// Sub-part byte 0 is stored as the effect-local image index, not the id read
 					// from the file.
 					frameSubParts[frameIndex][partIndex] = new byte[count*5];
 					for (int k = 0; k < count; ++k)
 					{
 						// read in the sub part properties
-						frameSubParts[frameIndex][partIndex][k*5+0] = (byte)imageIndexById[(int)resourceAsStream.read()]; // imageId
+						frameSubParts[frameIndex][partIndex][k*5+0] = (byte)imageIndexById[resourceAsStream.read()]; // imageId
 						frameSubParts[frameIndex][partIndex][k*5+1] = (byte)resourceAsStream.read();					  // regionId
 						frameSubParts[frameIndex][partIndex][k*5+2] = (byte)resourceAsStream.read();					  // offsetX
 						frameSubParts[frameIndex][partIndex][k*5+3] = (byte)resourceAsStream.read();					  // offsetY
@@ -406,7 +406,7 @@ public final class EffectData
 			// Indexed by global part number in the same frame/part order as partData. Starts count
 			// 4-byte records; parts with 2, 0 and 1 records give {0, 2, 2}, so a part's count is
 			// the next start minus its own.
-			this.alphaStart = new short[(int)partData.length/5];
+			this.alphaStart = new short[partData.length/5];
 
 			int partIndex = 0;
 			short dataIndex = 0;
@@ -424,7 +424,7 @@ public final class EffectData
 				}
 			}
 			// The final dataIndex is the total record count across all parts.
-			this.alphaData = new byte[(int)dataIndex*4];
+			this.alphaData = new byte[dataIndex*4];
 		}
 		{
 			int f = 0;
@@ -444,7 +444,7 @@ public final class EffectData
 		// generate betaData and betaStart
 		{
 			// Same layout and counting as alphaStart, over the beta records.
-			this.betaStart = new short[(int)partData.length/5];
+			this.betaStart = new short[partData.length/5];
 
 			int partIndex = 0;
 			short dataIndex = 0;
@@ -461,7 +461,7 @@ public final class EffectData
 					   dataIndex += frameBetaData[k][i].length/4;
 				}
 			}
-			this.betaData = new byte[(int)dataIndex*4];
+			this.betaData = new byte[dataIndex*4];
 		}
 		{
 			int f = 0;
@@ -514,7 +514,7 @@ public final class EffectData
 				int output = k*2; // note: first frame is NOT mirrored
 
 				// read in basic frame information from file
-				int offsetCount = 0;
+				int partCount = 0;
 				{
 					this.frameOffsetX[output*2+0] = (byte)resourceAsStream.read();
 					this.frameOffsetX[output*2+1] = (byte)resourceAsStream.read();
@@ -528,21 +528,21 @@ public final class EffectData
 					this.frameOffsetY[(output+1)*2+0] = (byte)-this.frameOffsetY[output*2+0];
 					this.frameOffsetY[(output+1)*2+1] = this.frameOffsetY[output*2+1];
 
-					offsetCount 	  = (int)resourceAsStream.read();
+					partCount = resourceAsStream.read();
 
-					frameParts[output] = new byte[offsetCount*5];
-					frameSubParts[output] = new byte[offsetCount][];
-					frameAlphaData[output] = new byte[offsetCount][];
-					frameBetaData[output] = new byte[offsetCount][];
+					frameParts[output] = new byte[partCount*5];
+					frameSubParts[output] = new byte[partCount][];
+					frameAlphaData[output] = new byte[partCount][];
+					frameBetaData[output] = new byte[partCount][];
 
-					frameParts[output+1] = new byte[offsetCount*5];
-					frameSubParts[output+1] = new byte[offsetCount][];
-					frameAlphaData[output+1] = new byte[offsetCount][];
-					frameBetaData[output+1] = new byte[offsetCount][];
+					frameParts[output+1] = new byte[partCount*5];
+					frameSubParts[output+1] = new byte[partCount][];
+					frameAlphaData[output+1] = new byte[partCount][];
+					frameBetaData[output+1] = new byte[partCount][];
 				}
 
 				// process all parts for the current frame
-				for (int i = 0; i < offsetCount; i++)
+				for (int i = 0; i < partCount; i++)
 				{
 					// read in and write out the geometry primitives
 					{
@@ -621,7 +621,7 @@ public final class EffectData
 					{
 						// Sub-parts are read as one block of subImageCount*5 bytes, unlike the
 						// byte-by-byte read in loadFrames.
-						subImageCount = (int)resourceAsStream.read();
+						subImageCount = resourceAsStream.read();
 						frameSubParts[output][i] = new byte[subImageCount*5];
 						frameSubParts[output+1][i] = new byte[subImageCount*5];
 
