@@ -475,8 +475,8 @@ public final class CannonGame extends GameLoopCanvas
 		} else {
 			if (keyCode2 == 20 || keyCode2 == Canvas.KEY_NUM5) { // 未打开弹框时，按确认键翻到下一页文字
 				// Confirm advances two lines because paintIntroDialog draws
-				// tutorialTexts[tutorialLine] and [tutorialLine + 1]. tutorialLine must stay even and below
-				// the last index.
+				// tutorialTexts[tutorialLine] and [tutorialLine + 1]. tutorialLine must stay even
+				// and below the last index.
 				tutorialLine += 2;
 
 				/* 翻到这些页时进入下一个教学阶段 */
